@@ -1,0 +1,5 @@
+package com.galmera.spc;
+
+public interface IPostMessage {
+	void post(Runnable r);
+}

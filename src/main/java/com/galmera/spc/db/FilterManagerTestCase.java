@@ -1,0 +1,67 @@
+package com.galmera.spc.db;
+
+import android.test.AndroidTestCase;
+
+/**
+ * Checks that init loads number and unknown-source filters from the database into the cache.
+ */
+public class FilterManagerTestCase extends AndroidTestCase
+{
+	  private FilterManager _filtermanager;
+	  @Override
+	  protected void setUp() throws Exception
+	  {
+		   super.setUp();
+		   
+		   Filter unknowsource = new Filter();
+		   unknowsource.setResourceType(Filter.RESOURCE_TYPE_UNKOWN_SOURCE);
+		   unknowsource.setActionType(Filter.ACTION_TYPE_CALL_REJECT | Filter.ACTION_TYPE_SMS_MOVE);
+		   
+		   Filter filter139 = new Filter();
+		   filter139.setResourceId("13900001234");
+		   filter139.setResourceType(Filter.RESOURCE_TYPE_CELLPHONE_NUMBER);
+		   filter139.setActionType(Filter.ACTION_TYPE_CALL_CLEAR_SYSTEM_LOG|Filter.ACTION_TYPE_SMS_MOVE);
+		   
+		   // The rows are inserted, loaded by init, then deleted, so the assertions read only the
+		   // in-memory cache. The singleton keeps the filters after their rows are gone.
+		   SpcDBHelper.init(mContext);
+		   _filtermanager = FilterManager.INSTANSE;
+		   long id = SpcDBHelper.addFilter(filter139);
+		   long idunknow = SpcDBHelper.addFilter(unknowsource);
+		   _filtermanager.init();
+		   SpcDBHelper.deleteFilter(id);
+		   SpcDBHelper.deleteFilter(idunknow);
+	  }
+
+	  @Override
+	  protected void tearDown() throws Exception
+	  {
+		  super.tearDown();
+	  }
+
+	  public void testFilterManager()
+	  {
+		  String phone139 = "13900001234";
+		  String phone135 = "13500005678";
+		  String phoneUnknowSource = "911";
+		  Filter filter139 = _filtermanager.getFilterByPhoneNumber(phone139);
+		  assertEquals(phone139,filter139.getResourceId());
+		  assertTrue(filter139.isAction(Filter.ACTION_TYPE_SMS_MOVE));
+		  assertFalse(filter139.isAction(Filter.ACTION_TYPE_CALL_REJECT));
+		  
+		  Filter filter135 = _filtermanager.getFilterByPhoneNumber(phone135);
+		  assertNull(filter135);
+		  
+		  // "911" has no number filter of its own. Unknown senders are covered by the separate
+		  // unknown-source filter checked below.
+		  Filter unknow = _filtermanager.getFilterByPhoneNumber(phoneUnknowSource);
+		  assertNull(unknow);
+		  if (unknow == null)
+		  {
+			  unknow = _filtermanager.getUnkownSource();			  
+			  assertTrue(unknow.isAction(Filter.ACTION_TYPE_CALL_REJECT));
+			  assertFalse(unknow.isAction(Filter.ACTION_TYPE_CALL_CLEAR_SYSTEM_LOG));
+		  }
+		  
+	  }
+}
