@@ -137,12 +137,12 @@ public class SpcSettingBackUp extends DefaultHandler {
         }
         {
         	serializer.startTag(null, "pc_title");
-	        serializer.text(DefaultPreferenceUtil.getString(_ctx, "pc_title", _ctx.getString(R.string.default_notify_bl_title)));
+	        serializer.text(DefaultPreferenceUtil.getString(_ctx, "pc_title", _ctx.getString(R.string.default_notify_pc_title)));
 	        serializer.endTag(null, "pc_title");
         }
         {
         	serializer.startTag(null, "pc_msg");
-	        serializer.text(DefaultPreferenceUtil.getString(_ctx, "pc_msg", _ctx.getString(R.string.default_notify_bl_msg)));
+	        serializer.text(DefaultPreferenceUtil.getString(_ctx, "pc_msg", _ctx.getString(R.string.default_notify_pc_msg)));
 	        serializer.endTag(null, "pc_msg");
         }
         {

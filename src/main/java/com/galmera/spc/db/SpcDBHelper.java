@@ -1548,7 +1548,7 @@ public class SpcDBHelper {
 				pdu.getMessageClass());
 		values.put("m_type", Long.valueOf(pdu.getMessageType()));
 		values.put("v", Long.valueOf(pdu.getMmsVersion()));
-		values.put("m_size", Long.valueOf(pdu.getMmsVersion()));
+		values.put("m_size", Long.valueOf(pdu.getMessageSize()));
 		values.put("pri", Long.valueOf(pdu.getPriority()));
 		values.put("rr", Long.valueOf(pdu.getReadReport()));
 		values.put("rpt_a",

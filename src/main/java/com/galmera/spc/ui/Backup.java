@@ -240,7 +240,7 @@ public class Backup extends Activity
             {
             }
         };
-        final ProgressableTask backup = new ProgressableTask(this, backupContacts, R.string.backup_contacts, R.string.wait, R.string.cancel);
+        final ProgressableTask backup = new ProgressableTask(this, backupContacts, R.string.backup_settings, R.string.wait, R.string.cancel);
         backup.start();
     }
 

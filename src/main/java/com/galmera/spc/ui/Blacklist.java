@@ -106,7 +106,6 @@ public class Blacklist extends AbstractFilterListActivity {
 		// Indexes follow the order of block_types: 0 blocks call and SMS, 1 blocks calls only, 2
 		// blocks SMS only. If neither flag is set, the index stays 0.
 		int init_block_type = 0;
-		_choosedBlockTypeIndex = 0;
 		if (isBlockCall && isBLockSMS) {
 			init_block_type = 0;
 		} else if (isBlockCall && !isBLockSMS) {
@@ -115,6 +114,7 @@ public class Blacklist extends AbstractFilterListActivity {
 
 			init_block_type = 2;
 		}
+		_choosedBlockTypeIndex = init_block_type;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.choose_block_type);
 		builder.setSingleChoiceItems(block_types, init_block_type,

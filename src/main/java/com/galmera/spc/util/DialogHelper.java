@@ -282,6 +282,7 @@ public class DialogHelper {
 	public static final void showHangupModeDialog(final Context ctx) {
 		int hangupModeIndex = DefaultPreferenceUtil.getInt(ctx,
 				"hangup_mode", 0);
+		HANGUP_MODE_INDEX = hangupModeIndex;
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
 		dialog.setTitle(R.string.select_hangup_mode);
