@@ -435,14 +435,12 @@ public class MmsDrawer implements SlideViewInterface
 		
 		try
 		{
-			// capture frame only mode
-			retriever.setMode(2);
 			// The URI's path is used as a file path. If no file is there, the error is logged and
 			// null is returned.
 			File file = new File(uri.getPath());
 			FileInputStream fis = new FileInputStream(file);
 			retriever.setDataSource(fis.getFD());
-			bitmap = retriever.captureFrame();
+			bitmap = retriever.getFrameAtTime();
 
 		}
 		catch(RuntimeException e)
@@ -460,13 +458,13 @@ public class MmsDrawer implements SlideViewInterface
 		}
 		finally
 		{
-			// release runs on every path. Its own RuntimeException is logged so the bitmap, if
+			// release runs on every path. Its own exception is logged so the bitmap, if
 			// any, is still returned.
 			try
 			{
 				retriever.release();
 				
-			}catch(RuntimeException ex){
+			}catch(RuntimeException | IOException ex){
 				LoggerFactory.logger.error(MmsDrawer.class, ex);				
 			}
 		}

@@ -1,13 +1,12 @@
 package com.galmera.spc.bg;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
-import android.os.RemoteException;
-import android.os.ServiceManager;
 import android.provider.CallLog;
+import android.telecom.TelecomManager;
 
-import com.android.internal.telephony.ITelephony;
 import com.galmera.logger.LoggerFactory;
 import com.galmera.spc.data.GlobalSession;
 import com.galmera.spc.db.Filter;
@@ -29,7 +28,7 @@ import java.util.TimerTask;
 public class CallContentObserver extends ContentObserver {
 	private ContentResolver _contentResolver=null;
 	private SpcService _ctx=null;
-    final  ITelephony _telephony;
+    final  TelecomManager _telephony;
     Timer _timer;
     public CallContentObserver(ContentResolver aContentResolver,SpcService ctx) {
 		// With a null Handler, onChange is delivered on a binder thread, so the provider queries
@@ -44,7 +43,7 @@ public class CallContentObserver extends ContentObserver {
 
 		_contentResolver=aContentResolver;
 		_ctx=ctx;
-        _telephony = ITelephony.Stub.asInterface(ServiceManager.getService("phone"));
+        _telephony = (TelecomManager) ctx.getSystemService(Context.TELECOM_SERVICE);
 
 	}
     /**
@@ -61,7 +60,7 @@ public class CallContentObserver extends ContentObserver {
                 public void run() {
                     try {
                         _telephony.cancelMissedCallsNotification();
-                    } catch (RemoteException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     _timer.cancel();

@@ -1,12 +1,10 @@
 package com.galmera.spc.bg;
 
 import android.content.Context;
-import android.os.RemoteException;
-import android.os.ServiceManager;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.android.internal.telephony.ITelephony;
 import com.galmera.logger.LoggerFactory;
 import com.galmera.spc.db.Filter;
 import com.galmera.spc.db.FilterManager;
@@ -23,12 +21,12 @@ import java.util.TimerTask;
  */
 public class CallStateListener extends PhoneStateListener {
 	Context _context;
-	final ITelephony _telephony;
+	final TelecomManager _telephony;
 	Timer _timer;
 	public CallStateListener(Context context) {
 		_context=context;
-		// Context.TELEPHONY_SERVICE is "phone", the same service CallContentObserver binds to.
-		_telephony = ITelephony.Stub.asInterface(ServiceManager.getService(Context.TELEPHONY_SERVICE));
+		// Context.TELECOM_SERVICE, the same service CallContentObserver uses.
+		_telephony = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
 	}
 	
     /**
@@ -43,13 +41,13 @@ public class CallStateListener extends PhoneStateListener {
              if( hangUpMode==1)
              {
             	 LoggerFactory.logger.info(CallStateListener.class, "pick up before end call");
-            	 _telephony.answerRingingCall();
+            	 _telephony.acceptRingingCall();
             	 _timer=new Timer();
     	         _timer.schedule(new TimerTask() {
     	           public void run() {
     	               try {
     	                   _telephony.endCall();
-    	               } catch (RemoteException e) {
+    	               } catch (Exception e) {
     	                   e.printStackTrace();
     	               }
     	               // Cancelling stops the Timer's thread once its single task has run.

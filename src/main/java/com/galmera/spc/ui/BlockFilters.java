@@ -15,7 +15,7 @@ import com.galmera.spc.db.FilterManager;
 import com.galmera.spc.db.SpcDBHelper;
 import com.galmera.spc.util.HistoryViewStack;
 import com.galmera.util.DialogAction;
-import com.galmera.util.DialogHelper;
+import com.galmera.spc.util.DialogHelper;
 
 /**
  * Lists three fixed filters by row position: 0 is unknown source, 1 is number contains, 2 is SMS

@@ -18,7 +18,7 @@ import com.galmera.spc.util.HistoryViewStack;
 import com.galmera.spc.util.SpcUtil;
 import com.galmera.util.AndroidUtil;
 import com.galmera.util.DialogAction;
-import com.galmera.util.DialogHelper;
+import com.galmera.spc.util.DialogHelper;
 
 /**
  * Lists stored filters from the database and gives per-filter actions through a context menu and

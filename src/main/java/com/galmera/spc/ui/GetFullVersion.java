@@ -28,8 +28,8 @@ import com.galmera.spc.util.HistoryViewStack;
 import com.galmera.spc.util.SpcUtil;
 import com.galmera.util.AndroidUtil;
 import com.galmera.util.DialogAction;
-import com.galmera.util.DialogHelper;
-import com.galmera.util.DownloadFile;
+import com.galmera.spc.util.DialogHelper;
+import com.galmera.spc.util.FileDownloader;
 import com.galmera.util.ProgressableRunnable;
 import com.galmera.util.ProgressableTask;
 import com.galmera.util.RegisterHelper;
@@ -101,7 +101,7 @@ public class GetFullVersion extends Activity {
 		}
 			
 		try{
-			DownloadFile.downloadFile(url, LOCAL_TEMP_PATH, true);
+			FileDownloader.downloadFile(url, LOCAL_TEMP_PATH, true);
 			
 			Ini iniFull = new Ini(new URL("file://"+LOCAL_TEMP_PATH));
 			Profile.Section sec = iniFull.get("spc");
@@ -287,7 +287,7 @@ public class GetFullVersion extends Activity {
 			
 			public void run() {
 				LoggerFactory.logger.error(GetFullVersion.class, "submit record");
-				String imei = AndroidUtil.getIMEI(GetFullVersion.this);
+				String imei = SpcUtil.getIMEI(GetFullVersion.this);
 				String code = AndroidUtil.generateRegisterCode(GetFullVersion.this, "REGISTER_CODE_KEY");
 				boolean success = AddPaypalRecordRequest.addPaypalRecord(
 						"spc", imei, code, _transactionID, _price);

@@ -187,7 +187,7 @@ public class PrivateConversation extends Activity implements IPostMessage {
 	private void checkImei() {
 		if (AdMgr.isRegister(this)
 				&& !UpdateBase.checkIMEI("spc",
-						AndroidUtil.getIMEI(this))) {
+						SpcUtil.getIMEI(this))) {
 			AdMgr.setNotRegister(this);
 			RegisterHelper.setRegisterCode(this, "1234");
 		}

@@ -15,7 +15,6 @@ import com.galmera.rpc.register.RegisterRpcRequest;
 import com.galmera.spc.R;
 import com.galmera.spc.util.HistoryViewStack;
 import com.galmera.spc.util.SpcUtil;
-import com.galmera.util.AndroidUtil;
 import com.galmera.util.ProgressableRunnable;
 import com.galmera.util.ProgressableTask;
 import com.galmera.util.RegisterHelper;
@@ -240,7 +239,7 @@ public class Register extends Activity {
 		});
 
 		TextView imei = (TextView) this.findViewById(R.id.imei);
-		imei.setText("IMEI: " + AndroidUtil.getIMEI(this));
+		imei.setText("IMEI: " + SpcUtil.getIMEI(this));
 	}
 
 	private void sendCode() {
@@ -251,7 +250,7 @@ public class Register extends Activity {
 			@Override
 			public void run() {
 				LoggerFactory.logger.error(Register.class, "sendCode start");
-				String imei = AndroidUtil.getIMEI(Register.this);
+				String imei = SpcUtil.getIMEI(Register.this);
 				// An empty IMEI is reported as a network error without contacting the server.
 				if (!"".equals(imei)) {
 					try {

@@ -1,15 +1,27 @@
 package com.galmera.spc.db;
 
-import android.test.AndroidTestCase;
+import android.content.Context;
+
+import junit.framework.TestCase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Checks that init loads number and unknown-source filters from the database into the cache.
  */
-public class FilterManagerTestCase extends AndroidTestCase
+@RunWith(RobolectricTestRunner.class)
+public class FilterManagerTestCase extends TestCase
 {
+	  private Context mContext = RuntimeEnvironment.getApplication();
 	  private FilterManager _filtermanager;
+	  @Before
 	  @Override
-	  protected void setUp() throws Exception
+	  public void setUp() throws Exception
 	  {
 		   super.setUp();
 		   
@@ -33,12 +45,14 @@ public class FilterManagerTestCase extends AndroidTestCase
 		   SpcDBHelper.deleteFilter(idunknow);
 	  }
 
+	  @After
 	  @Override
-	  protected void tearDown() throws Exception
+	  public void tearDown() throws Exception
 	  {
 		  super.tearDown();
 	  }
 
+	  @Test
 	  public void testFilterManager()
 	  {
 		  String phone139 = "13900001234";

@@ -1,15 +1,28 @@
 package com.galmera.spc.db;
 
-import android.test.AndroidTestCase;
+import android.content.Context;
 
-public class SpcDBHelperTestCase extends AndroidTestCase{
+import junit.framework.TestCase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpcDBHelperTestCase extends TestCase{
+	 private Context mContext = RuntimeEnvironment.getApplication();
+	 @Before
 	 @Override
-     protected void setUp() throws Exception {
+     public void setUp() throws Exception {
              super.setUp();                
              SpcDBHelper.init(mContext);
      }
+	 @After
 	 @Override
-     protected void tearDown() throws Exception {
+     public void tearDown() throws Exception {
              super.tearDown();
      }
 	 
@@ -17,6 +30,7 @@ public class SpcDBHelperTestCase extends AndroidTestCase{
 	  * Round-trips a filter through the database, compares every field, then deletes the row so
 	  * the test leaves no data behind.
 	  */
+	 @Test
 	 public void testFilter()
 	 {
 		 Filter filter = new Filter();
@@ -41,6 +55,7 @@ public class SpcDBHelperTestCase extends AndroidTestCase{
 		 assertEquals(true, SpcDBHelper.deleteFilter(id));
 	 }
 	 
+	 @Test
 	 public void testLabel()
 	 {
 		 Label label = new Label();
@@ -54,6 +69,7 @@ public class SpcDBHelperTestCase extends AndroidTestCase{
 		assertEquals(true, SpcDBHelper.deleteLable(id));
 	 }
 	 
+	 @Test
 	 public void testSpcLog()
 	 {
 		 SpcLog sl = new SpcLog();
@@ -73,6 +89,7 @@ public class SpcDBHelperTestCase extends AndroidTestCase{
 		 assertEquals(true, SpcDBHelper.deleteSpcLog(id));
 	 }
 	 
+	 @Test
 	 public void testSpcContact()
 	 {
 		 SpcContact sc = new SpcContact();
