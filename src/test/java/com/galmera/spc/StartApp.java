@@ -1,13 +1,9 @@
 package com.galmera.spc;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,13 +13,9 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubs.host.HostProviders;
-import stubs.server.VendorServer;
 
 /**
  * The README's start command (not part of the test suite): starts the manifest's launcher
@@ -37,18 +29,8 @@ public class StartApp
 	@Test
 	public void start() throws Exception
 	{
-		HostProviders.register();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(VendorServer.start()));
-
-		Activity screen = Robolectric.buildActivity(SpcEntry.class).setup().get();
-		Intent next = shadowOf(screen).getNextStartedActivity();
-		if (next != null)
-		{
-			Class<? extends Activity> target = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			screen = Robolectric.buildActivity(target, next).setup().get();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		AppRun.host();
+		Activity screen = AppRun.launch();
 
 		System.out.println("== " + screen.getClass().getSimpleName());
 		View root = screen.getWindow().getDecorView();
