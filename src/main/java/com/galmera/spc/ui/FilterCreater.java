@@ -334,16 +334,17 @@ public class FilterCreater extends Activity
 
             CheckDuplicateAction action1 = new CheckDuplicateAction(numbers,
                     filter, contact, position, action);
-            // Declining the overwrite skips this number with a no-op, but the chain still goes on
-            // to the next one.
-            CheckDuplicateAction action2 = new CheckDuplicateAction(numbers,
-                    filter, contact, position, new DialogAction() {
+            // Declining the overwrite skips this number, but the chain still goes on to the next
+            // one with the same action.
+            final int current = position;
+            DialogAction action2 = new DialogAction() {
 
                         public void doAction()
                         {
+                            checkDuplicate(numbers, filter, contact, current, action);
                         }
 
-                    });
+                    };
 
             if (SpcUtil.isInFilters(number) == true)
             {
