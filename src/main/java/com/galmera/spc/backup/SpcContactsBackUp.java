@@ -92,6 +92,7 @@ public class SpcContactsBackUp extends DefaultHandler{
     IOException {
         _isOverwrite = isOverwrite;
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true); // endElement matches localName, which is set only with namespaces on
         SAXParser parser = factory.newSAXParser();
         XMLReader xmlreader = parser.getXMLReader();
         xmlreader.setContentHandler(this);

@@ -270,6 +270,7 @@ public class SpcSMSBackUp extends DefaultHandler
 	{
 		_isOverwrite = isOverwrite;
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true); // endElement matches localName, which is set only with namespaces on
 		SAXParser parser = factory.newSAXParser();
 		XMLReader xmlreader = parser.getXMLReader();
 		//do not resolve external entities from the backup file

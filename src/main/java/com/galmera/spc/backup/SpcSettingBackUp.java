@@ -225,6 +225,7 @@ public class SpcSettingBackUp extends DefaultHandler {
 	
 	public void restore() throws ParserConfigurationException, SAXException, IOException{
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true); // endElement matches localName, which is set only with namespaces on
         SAXParser parser = factory.newSAXParser();
         XMLReader xmlreader = parser.getXMLReader();
         // Do not resolve external entities from the backup file
