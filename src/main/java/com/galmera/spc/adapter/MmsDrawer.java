@@ -80,6 +80,7 @@ public class MmsDrawer implements SlideViewInterface
 		final TextView downloadingLable = (TextView)view.mmsDownloadControls.findViewById(R.id.downloading_label);
 		// Reset on each bind because the row's views may still show an earlier state.
 		downloadingLable.setVisibility(View.INVISIBLE);
+		downloadButton.setVisibility(View.VISIBLE);
 		
 		downloadButton.setOnClickListener(new View.OnClickListener()
 		{			
