@@ -4,9 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.telephony.SmsManager;
 
-import java.io.IOException;
+import com.galmera.spc.data.GlobalSession;
+import com.galmera.spc.db.FilterManager;
+import com.galmera.spc.db.SpcContactManager;
+import com.galmera.spc.db.SpcDBHelper;
+import com.galmera.spc.util.HistoryViewStack;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 
@@ -23,12 +32,53 @@ public final class AppRun
 	{
 	}
 
-	/** Registers the host's providers and points the code's hosts at the vendor server. */
-	public static void host() throws IOException
+	/**
+	 * A new process: Robolectric keeps the app's static state from test to test, so the session,
+	 * the open thread screen, the database handle, the caches and the SMS the phone last sent
+	 * start empty again. Then registers the host's providers and points the code's hosts at the
+	 * vendor server.
+	 */
+	public static void host() throws Exception
 	{
+		endProcess();
 		HostProviders.register();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(VendorServer.start()));
+	}
+
+	/** The process ends, so the tests after this one find none of its state either. */
+	public static void endProcess() throws Exception
+	{
+		GlobalSession._isInit = false;
+		GlobalSession._smsLogActivtiy = null;
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		for (String name : new String[] { "_notiMgr", "_autoReplyManager" })
+		{
+			field(GlobalSession.class, name).set(null, null);
+		}
+		field(HistoryViewStack.class, "LAST_ACTIVIY_NAME").set(null, "");
+		Field db = field(SpcDBHelper.class, "_db");
+		if (db.get(null) != null)
+		{
+			((SQLiteDatabase) db.get(null)).close();
+			db.set(null, null);
+		}
+		FilterManager.INSTANSE = fresh(FilterManager.class);
+		SpcContactManager.INSTANSE = fresh(SpcContactManager.class);
+	}
+
+	private static Field field(Class<?> type, String name) throws Exception
+	{
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	private static <T> T fresh(Class<T> type) throws Exception
+	{
+		Constructor<T> c = type.getDeclaredConstructor();
+		c.setAccessible(true);
+		return c.newInstance();
 	}
 
 	/** Starts the launcher activity and returns the screen it shows (itself, or the one it starts). */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.Adapter;
@@ -16,16 +15,10 @@ import android.widget.TextView;
 
 import com.galmera.spc.AppRun;
 import com.galmera.spc.R;
-import com.galmera.spc.data.GlobalSession;
 import com.galmera.spc.db.Filter;
 import com.galmera.spc.db.FilterManager;
 import com.galmera.spc.db.SpcContact;
 import com.galmera.spc.db.SpcContactManager;
-import com.galmera.spc.db.SpcDBHelper;
-import com.galmera.spc.util.HistoryViewStack;
-
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 
 import java.util.concurrent.Callable;
 
@@ -37,38 +30,10 @@ final class Ui {
 	private Ui() {
 	}
 
-	/**
-	 * A new process: Robolectric keeps the app's static state from test to test, so the session,
-	 * the database handle and the caches are emptied; then the host and the app's start.
-	 */
+	/** A new process (AppRun.host), then the app's start. */
 	static Activity launch() throws Exception {
-		GlobalSession._isInit = false;
-		GlobalSession._smsLogActivtiy = null;
-		for (String name : new String[] { "_notiMgr", "_autoReplyManager" }) {
-			field(GlobalSession.class, name).set(null, null);
-		}
-		field(HistoryViewStack.class, "LAST_ACTIVIY_NAME").set(null, "");
-		Field db = field(SpcDBHelper.class, "_db");
-		if (db.get(null) != null) {
-			((SQLiteDatabase) db.get(null)).close();
-			db.set(null, null);
-		}
-		FilterManager.INSTANSE = fresh(FilterManager.class);
-		SpcContactManager.INSTANSE = fresh(SpcContactManager.class);
 		AppRun.host();
 		return AppRun.launch();
-	}
-
-	private static Field field(Class<?> type, String name) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
-
-	private static <T> T fresh(Class<T> type) throws Exception {
-		Constructor<T> c = type.getDeclaredConstructor();
-		c.setAccessible(true);
-		return c.newInstance();
 	}
 
 	static void idle() {
