@@ -1,69 +1,34 @@
 package com.galmera.spc.ui;
 
-import android.app.ListActivity;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
 import com.galmera.spc.R;
-import com.galmera.spc.db.SpcDBHelper;
-import com.galmera.spc.util.HistoryViewStack;
 import com.galmera.spc.util.SpcUtil;
-import com.galmera.util.AndroidUtil;
 import com.galmera.util.DateUtil;
 import com.galmera.util.StringUtil;
-import com.galmera.util.SuperUtil;
-import com.galmera.util.ToastUtil;
 import com.galmera.util.preference.DefaultPreferenceUtil;
 
-import java.util.ArrayList;
-
 /**
- * Lists the phone's call log so a number can be imported. A tap hands the number to NumbersDialog,
- * as SmsFilterList does for SMS threads.
+ * Lists the phone's call log so a number can be imported; the tap and its result are
+ * SmsFilterList's, which hands the number to NumbersDialog.
  */
-public class CallLogFilterList extends ListActivity implements AdapterView.OnItemClickListener {
-
-    private CallLogFilterListAdapter _adapter;
-
-    private String _action;
+public class CallLogFilterList extends SmsFilterList {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.calllog_filter_list);
-
-        SpcDBHelper.init(this);
-
         setTitle(R.string.import_number_from_calllog);
-
-        initListView();
-
-        this._action = getIntent().getStringExtra("action");
     }
 
     @Override
-    public void onResume() {
-        HistoryViewStack.isBackFromOtherApp(this, getClass().getName());
-        super.onResume();
-
-        _adapter.getCursor().requery();
-    }
-
-    @Override
-    protected void onPause() {
-        HistoryViewStack.setPausedActivityName(getClass().getName());
-        super.onPause();
-    }
-
-    private void initListView() {
+    protected void initListView() {
         // Fully qualified: ui.CallLog is this app's own screen.
         final Cursor cursor = getContentResolver().query(android.provider.CallLog.Calls.CONTENT_URI,
                 new String[] {
@@ -85,49 +50,6 @@ public class CallLogFilterList extends ListActivity implements AdapterView.OnIte
 
         this._adapter = new CallLogFilterListAdapter(this, cursor);
         setListAdapter(_adapter);
-    }
-
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        TextView nameView = (TextView) view.findViewById(R.id.field_name);
-        String name = nameView.getText().toString();
-
-        TextView numberView = (TextView) view.findViewById(R.id.field_mobile);
-        String number1 = numberView.getText().toString();
-
-        long peopleId = 0;
-
-        if (StringUtil.isEmpty(number1)) {
-            number1 = nameView.getText().toString();
-            name = "";
-        } else {
-            peopleId = AndroidUtil.getIdByNumber(this, number1);
-
-            if (peopleId == -1) {
-                peopleId = 0;
-            }
-        }
-
-        String number = SuperUtil.processCellphone(number1);
-
-        ArrayList<String> numbers = new ArrayList<String>();
-        numbers.add(number);
-
-        SpcUtil.showNumbersDialog(this, numbers, name, this._action, peopleId);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        switch (requestCode) {
-            case 10001:
-                if (resultCode == RESULT_OK) {
-                    ToastUtil.alertShort(this, R.string.add_successful);
-                    finish();
-                }
-                break;
-
-            default:
-                break;
-        }
     }
 
     /**

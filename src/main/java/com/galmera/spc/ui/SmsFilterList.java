@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
 import com.galmera.spc.R;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
 
 public class SmsFilterList extends ListActivity implements AdapterView.OnItemClickListener {
 
-    private SmsFilterListAdapter _adapter;
+    protected ResourceCursorAdapter _adapter;
 
     private String _action;
 
@@ -56,7 +57,7 @@ public class SmsFilterList extends ListActivity implements AdapterView.OnItemCli
         super.onPause();
     }
 
-    private void initListView() {
+    protected void initListView() {
         Uri threadUri = Uri.withAppendedPath(Uri.parse("content://mms-sms/"), "conversations");
 
         final Uri.Builder builder = threadUri.buildUpon();
