@@ -75,10 +75,5 @@ public final class RealTabs {
 		protected android.app.Activity getCurrentActivity() {
 			return _current;
 		}
-
-		@Implementation
-		protected android.app.Activity getActivity(String id) {
-			return _started.get(id);
-		}
 	}
 }

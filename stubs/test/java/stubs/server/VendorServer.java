@@ -15,14 +15,11 @@
  * Start from tests:  int port = VendorServer.start();
  *                    System.setProperty("http.proxyHost", "127.0.0.1");
  *                    System.setProperty("http.proxyPort", String.valueOf(port));
- * Start by hand:     java -cp target/classes:target/test-classes stubs.server.VendorServer [port]
  */
 package stubs.server;
 
 import com.galmera.rpc.RpcRequest;
 import com.galmera.rpc.RpcResponse;
-import com.galmera.rpc.security.calls.GetVirusItemsResponse;
-import com.galmera.rpc.security.calls.GetWhiteListResponse;
 import com.galmera.rpc.update.CheckVersionData;
 import com.galmera.rpc.update.UpdateBase;
 import com.galmera.spc.rpc.resetpwd.ResetPwdRpcRequest;
@@ -71,14 +68,9 @@ public class VendorServer {
 	private static HttpServer _server;
 
 	/** Starts the server once, on an ephemeral port; returns the port. */
-	public static int start() throws IOException {
-		return start(0);
-	}
-
-	/** Starts the server once (port 0 = ephemeral); returns the port it listens on. */
-	public static synchronized int start(int port) throws IOException {
+	public static synchronized int start() throws IOException {
 		if (_server == null) {
-			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/", VendorServer::handle);
 			server.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "vendor-server");
@@ -100,12 +92,6 @@ public class VendorServer {
 	/** The folder reset password writes its mails into, one file per mail. */
 	public static File mailDir() {
 		return MAIL_DIR;
-	}
-
-	public static void main(String[] args) throws IOException {
-		int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println("Vendor server stand-in on 127.0.0.1:" + port
-				+ "; run the app's JVM with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + port);
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
@@ -176,12 +162,6 @@ public class VendorServer {
 		}
 		if ("resetpwd".equals(service)) {
 			return resetPassword((ResetPwdRpcRequest) request);
-		}
-		if ("getvirusitems".equals(service)) {
-			return error(new GetVirusItemsResponse(), UNKNOWN, "service not offered");
-		}
-		if ("getwhitelist".equals(service)) {
-			return error(new GetWhiteListResponse(), UNKNOWN, "service not offered");
 		}
 		return error(new RpcResponse(), UNKNOWN, "unknown service " + service);
 	}

@@ -4,8 +4,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -27,9 +25,6 @@ public final class BitmapUtil {
 	}
 
 	public static Bitmap getCompressBitmapFromFile(String path, int targetWidth) throws IOException {
-		if (!new File(path).isFile()) {
-			throw new FileNotFoundException(path);
-		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);

@@ -67,8 +67,6 @@ public class ProgressableTask {
 			public void run() {
 				try {
 					_runnable.run();
-				} catch (RuntimeException e) {
-					LoggerFactory.logger.error(ProgressableTask.class, e);
 				} finally {
 					_handler.post(new Runnable() {
 						@Override

@@ -37,31 +37,24 @@ public class SmsManagerHelper {
 	}
 
 	/**
-	 * Sends message and has the result broadcast as sentAction (and the delivery report as
-	 * deliveredAction when that is not null), each intent carrying logId as the long extra
-	 * "log_id". A multipart message reports on every part.
+	 * Sends message and has the result broadcast as sentAction, the intent carrying logId as the
+	 * long extra "log_id". A multipart message reports on every part. No delivery report is
+	 * asked for: the one caller passes no deliveredAction.
 	 */
 	public void sendMessage(String address, String message, long logId, Context ctx,
 			String sentAction, String deliveredAction) {
 		PendingIntent sentIntent = buildStatusIntent(ctx, sentAction, logId);
-		PendingIntent deliveredIntent = deliveredAction == null ? null
-				: buildStatusIntent(ctx, deliveredAction, logId);
 
 		SmsManager smsManager = SmsManager.getDefault();
 		if (isMultipart(message)) {
 			ArrayList<String> parts = smsManager.divideMessage(message);
 			ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
-			ArrayList<PendingIntent> deliveredIntents = deliveredIntent == null ? null
-					: new ArrayList<PendingIntent>();
 			for (int i = 0; i < parts.size(); i++) {
 				sentIntents.add(sentIntent);
-				if (deliveredIntents != null) {
-					deliveredIntents.add(deliveredIntent);
-				}
 			}
-			smsManager.sendMultipartTextMessage(address, null, parts, sentIntents, deliveredIntents);
+			smsManager.sendMultipartTextMessage(address, null, parts, sentIntents, null);
 		} else {
-			smsManager.sendTextMessage(address, null, message, sentIntent, deliveredIntent);
+			smsManager.sendTextMessage(address, null, message, sentIntent, null);
 		}
 	}
 

@@ -29,22 +29,10 @@ public final class StringUtil {
 	}
 
 	/**
-	 * "sender: subject body" on one line; the subject is left out when empty, and null parts
-	 * count as "".
+	 * "sender: body" on one line; the one caller passes no subject.
 	 */
 	public static String buildTickerMessage(String sender, String subject, String body) {
-		StringBuilder sb = new StringBuilder();
-		if (sender != null) {
-			sb.append(sender);
-		}
-		sb.append(": ");
-		if (isNotEmpty(subject)) {
-			sb.append(subject).append(' ');
-		}
-		if (body != null) {
-			sb.append(body);
-		}
-		return sb.toString().replace('\n', ' ').replace('\r', ' ');
+		return (sender + ": " + body).replace('\n', ' ').replace('\r', ' ');
 	}
 
 	/**

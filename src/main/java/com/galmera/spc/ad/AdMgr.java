@@ -2,7 +2,6 @@ package com.galmera.spc.ad;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.galmera.util.preference.DefaultPreferenceUtil;
@@ -47,11 +46,8 @@ public class AdMgr {
 	}
 
 	/**
-	 * Adds no ad view; a given ad container is hidden.
+	 * Adds no ad view.
 	 */
 	public static void initAd(Activity activity, ViewGroup adLayout, boolean flag) {
-		if (adLayout != null) {
-			adLayout.setVisibility(View.GONE);
-		}
 	}
 }

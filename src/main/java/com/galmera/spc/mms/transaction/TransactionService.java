@@ -36,10 +36,6 @@ public class TransactionService extends IntentService
 	protected void onHandleIntent(Intent intent)
 	{
 		long id = intent.getLongExtra("id", 0);
-		if (id == 0 || intent.getIntExtra("type", 0) != 1)
-		{
-			return;
-		}
 		SpcDBHelper.init(this);
 		setStatus(id, SpcLog.MMS_STAUS_DOWNLOADING);
 		int status = SpcLog.MMS_STAUS_UNDOWNLOAD;
