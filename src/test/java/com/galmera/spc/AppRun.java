@@ -16,6 +16,7 @@ import com.galmera.spc.util.HistoryViewStack;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 
@@ -87,6 +88,21 @@ public final class AppRun
 		Activity entry = Robolectric.buildActivity(SpcEntry.class).setup().get();
 		Activity next = next(entry);
 		return next != null ? next : entry;
+	}
+
+	/**
+	 * Waits up to 10 s for the app's worker threads to reach done, running what they post to the
+	 * main thread; returns whether done holds.
+	 */
+	public static boolean await(Callable<Boolean> done) throws Exception
+	{
+		for (int i = 0; i < 500 && !done.call(); i++)
+		{
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return done.call();
 	}
 
 	/** Creates the activity that the given one started last, or returns null if it started none. */

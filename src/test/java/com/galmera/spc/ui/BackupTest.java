@@ -90,11 +90,7 @@ public class BackupTest
 	/** Waits for the worker threads of the code (ProgressableTask, AsyncTask) and runs what they post. */
 	private static void settle(Callable<Boolean> done) throws Exception
 	{
-		for (int i = 0; i < 500 && !done.call(); i++)
-		{
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AppRun.await(done);
 	}
 
 	private static String awaitToast() throws Exception

@@ -124,12 +124,8 @@ public class GetFullVersionTest {
 	}
 
 	/** Runs the main looper until done holds (the app's worker threads post to it). */
-	public static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
+	public static void await(BooleanSupplier done) throws Exception {
+		assertTrue(AppRun.await(done::getAsBoolean));
 	}
 
 	public static String text(Activity activity, int id) {

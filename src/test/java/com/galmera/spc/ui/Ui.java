@@ -102,12 +102,7 @@ final class Ui {
 		return n;
 	}
 
-	/** Waits up to 10 s for the app's worker thread to reach done, then runs the main thread. */
 	static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		idle();
+		AppRun.await(done);
 	}
 }
