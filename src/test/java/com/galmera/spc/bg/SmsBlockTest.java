@@ -22,8 +22,6 @@ import com.galmera.spc.PcSmsEntry;
 import com.galmera.spc.R;
 import com.galmera.spc.db.Filter;
 import com.galmera.spc.db.FilterManager;
-import com.galmera.spc.db.SpcContact;
-import com.galmera.spc.db.SpcContactManager;
 import com.galmera.spc.db.SpcDBHelper;
 import com.galmera.spc.db.SpcLog;
 import com.galmera.spc.db.SpcSMSLog;
@@ -56,11 +54,7 @@ public class SmsBlockTest
 	public void setUp() throws Exception
 	{
 		app = SpcServiceTest.newProcess();
-		SpcDBHelper.init(app);
-		FilterManager fm = FilterManager.INSTANSE;
-		fm.addBlackList("13900001234", true, true);
-		fm.addNumberBasedFilter(fm.generateConversationFiltet("13900005678", true, true));
-		SpcContactManager.INSTANSE.addNumber(new SpcContact("Ann", "13900005678", 1, -1));
+		SpcServiceTest.blacklistAndPrivate(app);
 		ContactHelper.getContactInstance().addContact(app, "Bob", "139 0000 4321");
 	}
 

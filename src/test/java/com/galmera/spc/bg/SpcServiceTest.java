@@ -15,6 +15,8 @@ import android.os.Looper;
 import com.galmera.spc.AppRun;
 import com.galmera.spc.db.Filter;
 import com.galmera.spc.db.FilterManager;
+import com.galmera.spc.db.SpcContact;
+import com.galmera.spc.db.SpcContactManager;
 import com.galmera.spc.db.SpcDBHelper;
 import com.galmera.spc.db.SpcLog;
 
@@ -47,6 +49,16 @@ public class SpcServiceTest
 	static void endProcess() throws Exception
 	{
 		AppRun.endProcess();
+	}
+
+	/** The blacklisted number 13900001234 and the private contact Ann, 13900005678. */
+	static void blacklistAndPrivate(Application app)
+	{
+		SpcDBHelper.init(app);
+		FilterManager fm = FilterManager.INSTANSE;
+		fm.addBlackList("13900001234", true, true);
+		fm.addNumberBasedFilter(fm.generateConversationFiltet("13900005678", true, true));
+		SpcContactManager.INSTANSE.addNumber(new SpcContact("Ann", "13900005678", 1, -1));
 	}
 
 	/** The phone boots: SpcReceiver gets BOOT_COMPLETED; the service it starts is created. */
