@@ -199,15 +199,11 @@ public class SmsContentObserver extends ContentObserver {
 		 _queryHandle.startDelete(DELETE_SMS_TOKEN_ONLY, threadID, uri, null, null);
 	    }
     /**
-     * The delete for bit 16 is only started here and finishes asynchronously, possibly after the
-     * log for bit 8 has been stored.
+     * The log for bit 8 is stored before the delete for bit 16 is started, so the notices raised
+     * when the delete completes count and list the new log.
      */
     private void action(Filter filter,SpcSMSLog oneSms)
     {
-        if(filter.isAction(16))
-        {
-        	deleteOneSms(oneSms.getId(), oneSms.getThreadID(), filter,oneSms);
-        }
         if(filter.isAction(8))
         {
         	oneSms.setLabelID(filter.getLableId());
@@ -227,6 +223,10 @@ public class SmsContentObserver extends ContentObserver {
         	{
 	        	_ctx.sendMessage();
         	}
+        }
+        if(filter.isAction(16))
+        {
+        	deleteOneSms(oneSms.getId(), oneSms.getThreadID(), filter,oneSms);
         }
     }
     

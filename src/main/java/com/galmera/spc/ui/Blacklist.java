@@ -76,9 +76,8 @@ public class Blacklist extends AbstractFilterListActivity {
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position,
 			long id) {
-		// A tap opens the same context menu as a long press, so both gestures offer the same
-		// options.
-		openContextMenu(getListView());
+		// A tap opens the tapped row's context menu, the same as a long press on it.
+		openContextMenu(view);
 	}
 
 	@Override

@@ -93,8 +93,7 @@ public class EditConditions extends Activity {
 			@Override
 			public void onClick(View v) {
 				collectConditions();
-				// A blank row still adds an empty string, so the set is empty only when no rows
-				// remain.
+				// Blank rows add nothing, so the set is empty when no row has text.
 				if (_conditionSet.size() == 0) {
 					ToastUtil.alertLong(EditConditions.this, R.string.can_not_create_fitler);
 				} else {
@@ -226,7 +225,9 @@ public class EditConditions extends Activity {
 			String condition = data.getText().toString();
 			// Lowercasing lets the set merge conditions that differ only by case, e.g. "Win" and
 			// "win".
-			_conditionSet.add(condition.toLowerCase());
+			if (StringUtil.isNotEmpty(condition.trim())) {
+				_conditionSet.add(condition.toLowerCase());
+			}
 		}
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ListActivity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
@@ -18,13 +19,14 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.SmsManager;
 
-import com.galmera.spc.PcSmsEntry;
+import com.galmera.spc.PcEntry;
 import com.galmera.spc.R;
 import com.galmera.spc.db.Filter;
 import com.galmera.spc.db.FilterManager;
 import com.galmera.spc.db.SpcDBHelper;
 import com.galmera.spc.db.SpcLog;
 import com.galmera.spc.db.SpcSMSLog;
+import com.galmera.spc.ui.ConversationSmsLog;
 import com.galmera.spc.util.SmsMessageSender;
 import com.galmera.util.ContactHelper;
 import com.galmera.util.preference.DefaultPreferenceUtil;
@@ -94,7 +96,7 @@ public class SmsBlockTest
 	}
 
 	@Test
-	public void privateSmsVibratesOrShowsNoticeOpeningTheThread() throws Exception
+	public void privateSmsVibratesOrShowsNoticeAndFillsTheOpenThread() throws Exception
 	{
 		DefaultPreferenceUtil.setBoolean(app, "pc_vibrate", true);
 		DefaultPreferenceUtil.setString(app, "pc_title", "Note");
@@ -110,8 +112,11 @@ public class SmsBlockTest
 		settle();
 		assertEquals("Note", shadowOf(notifications().get(0)).getContentTitle().toString());
 		Intent open = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
-		assertEquals(PcSmsEntry.class.getName(), open.getComponent().getClassName());
-		assertEquals("13900005678", open.getStringExtra("number"));
+		assertEquals(PcEntry.class.getName(), open.getComponent().getClassName()); // two unread: the list
+		ListActivity thread = Robolectric.buildActivity(ConversationSmsLog.class, new Intent().putExtra("id", "13900005678")).setup().get();
+		HostProviders.receiveSms(app, "13900005678", "hello?");
+		settle();
+		assertEquals(3, thread.getListView().getCount());
 	}
 
 	@Test

@@ -112,6 +112,18 @@ public class BlacklistTest {
 		assertTrue(filter.isMoveSMS());
 	}
 
+	/** J24: a tap on the second row opens the menu for that row's number. */
+	@Test
+	public void tapOpensMenuOfTappedRow() throws Exception {
+		Ui.contact(SPAM, "", 0);
+		Ui.contact("13800000002", "", 0);
+		ListActivity blacklist = (ListActivity) tabs().getCurrentActivity();
+		String second = Ui.row(blacklist.getListView(), 1, R.id.name);
+		Ui.tap(blacklist.getListView(), 1);
+		Ui.pick(blacklist.getString(R.string.delete));
+		assertEquals(second, AppRun.next(blacklist).getIntent().getStringExtra("number"));
+	}
+
 	/** J22: unknown source is enabled at once; disabling drops it with its logs. */
 	@Test
 	public void blockFilters() throws Exception {
@@ -135,7 +147,7 @@ public class BlacklistTest {
 		assertEquals(filters.getString(R.string.disable), Ui.row(filters.getListView(), 0, R.id.discription));
 	}
 
-	/** J23: keywords are saved lower-cased; with no row at all nothing is saved. */
+	/** J23: keywords are saved lower-cased; blank rows, of spaces too, are no conditions. */
 	@Test
 	public void editConditions() throws Exception {
 		TabActivity tabs = tabs();
@@ -145,12 +157,15 @@ public class BlacklistTest {
 		Ui.pick(filters.getString(R.string.enable_filter));
 		Activity edit = AppRun.next(filters);
 
+		edit.findViewById(R.id.separator).performClick();
+		edit.findViewById(R.id.separator).performClick();
+		EditText first = edit.findViewById(R.id.data);
+		first.setText("  ");
 		edit.findViewById(R.id.confirm_button).performClick();
 		assertEquals(edit.getString(R.string.can_not_create_fitler), ShadowToast.getTextOfLatestToast());
 		assertNull(FilterManager.INSTANSE.getSMSKeywords());
 
-		edit.findViewById(R.id.separator).performClick();
-		((EditText) edit.findViewById(R.id.data)).setText("Lottery");
+		first.setText("Lottery");
 		edit.findViewById(R.id.confirm_button).performClick();
 		assertEquals(edit.getString(R.string.filter_created), ShadowToast.getTextOfLatestToast());
 		assertTrue(edit.isFinishing());
