@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's call log provider (CallLog.Calls.CONTENT_URI, content://call_log/calls),
- * which Robolectric lacks. It holds the columns the app reads (_id, number, type, new, date, name
- * the cached contact name) and
+ * which Robolectric lacks. It holds the columns the app reads (_id, never reused as on the phone,
+ * number, type, new, date, name the cached contact name) and
  * serves query (any selection and order, PHONE_NUMBERS_EQUAL included), insert (date now and new=1
  * unless given, as when the phone logs a call) and delete on content://call_log/calls[/<id>].
  * Writes notify the URI, so the app's CallContentObserver fires. Registered by HostProviders.
@@ -20,7 +20,7 @@ public class CallLogProvider extends HostProvider {
 
 	@Override
 	public boolean onCreate() {
-		_db = database("calllog.db", "CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT,"
+		_db = database("calllog.db", "CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT,"
 				+ " type INTEGER, new INTEGER DEFAULT 1, date INTEGER, name TEXT)");
 		return true;
 	}

@@ -84,7 +84,9 @@ public class GridViewAdapter extends BaseAdapter
 		ImageView pic1 = (ImageView)convertView.findViewById(R.id.missed_call);
 		
 		// Badges depend on menu order: position 0 checks new messages and calls, 2 the blacklist,
-		// 5 notices. Any other position hides both badges.
+		// 5 notices. Both start hidden, since a reused view may still show an earlier badge.
+		pic.setVisibility(View.GONE);
+		pic1.setVisibility(View.GONE);
 		switch (position)
 		{
 		// received message / missed call

@@ -26,13 +26,14 @@ public class LabelListAdapter extends ResourceCursorAdapter
 	}
 	
 	/**
-	 * This constructor leaves _activity unset. The listener that uses it is attached only when
-	 * _isSelectLabel is false.
+	 * In select mode this constructor leaves _activity unset; the listener that uses it is
+	 * attached only when _isSelectLabel is false, and then ctx must be an Activity.
 	 */
 	public LabelListAdapter(Context ctx, Cursor c, boolean isSelectLable)
 	{
 		super(ctx, R.layout.label_list_row, c);		
 		_isSelectLabel = isSelectLable;
+		_activity = isSelectLable ? null : (Activity)ctx;
 	}
 
 	@Override

@@ -439,9 +439,11 @@ public class MmsDrawer implements SlideViewInterface
 			// The URI's path is used as a file path. If no file is there, the error is logged and
 			// null is returned.
 			File file = new File(uri.getPath());
-			FileInputStream fis = new FileInputStream(file);
-			retriever.setDataSource(fis.getFD());
-			bitmap = retriever.getFrameAtTime();
+			try (FileInputStream fis = new FileInputStream(file))
+			{
+				retriever.setDataSource(fis.getFD());
+				bitmap = retriever.getFrameAtTime();
+			}
 
 		}
 		catch(RuntimeException e)

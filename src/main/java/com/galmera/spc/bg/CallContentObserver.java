@@ -30,6 +30,8 @@ public class CallContentObserver extends ContentObserver {
 	private SpcService _ctx=null;
     final  TelecomManager _telephony;
     Timer _timer;
+    // _ID of the newest row already examined; older rows and repeats are not handled again.
+    private int _handledId=-1;
     public CallContentObserver(ContentResolver aContentResolver,SpcService ctx) {
 		// With a null Handler, onChange is delivered on a binder thread, so the provider queries
 		// in onChange run off the main thread.
@@ -55,15 +57,15 @@ public class CallContentObserver extends ContentObserver {
     {
         try {
             _telephony.cancelMissedCallsNotification();
-            _timer = new Timer();
-            _timer.schedule(new TimerTask() {
+            final Timer timer = _timer = new Timer();
+            timer.schedule(new TimerTask() {
                 public void run() {
                     try {
                         _telephony.cancelMissedCallsNotification();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    _timer.cancel();
+                    timer.cancel();
                 }
             }, 800);
         } catch (Exception e) {
@@ -181,7 +183,7 @@ public class CallContentObserver extends ContentObserver {
                 null, null, CallLog.Calls.DEFAULT_SORT_ORDER);  
                if(c!=null){
                	
-                   if  (c.moveToFirst()) 
+                   if  (c.moveToFirst()&&c.getInt(c.getColumnIndex(CallLog.Calls._ID))>_handledId) 
                    {
                    	int type= c.getInt(c.getColumnIndex(CallLog.Calls.TYPE));
                    	String number= c.getString(c.getColumnIndex(CallLog.Calls.NUMBER));
@@ -189,6 +191,7 @@ public class CallContentObserver extends ContentObserver {
                    	// match.
                    	number= SuperUtil.processCellphone(number);
                    	int id=c.getInt(c.getColumnIndex(CallLog.Calls._ID));
+                   	_handledId=id;
                    	long date=c.getLong(c.getColumnIndex(CallLog.Calls.DATE));
                     SpcCallLog calllog=new SpcCallLog();
                     calllog.setPhoneNumber(number);

@@ -42,16 +42,16 @@ public class CallStateListener extends PhoneStateListener {
              {
             	 LoggerFactory.logger.info(CallStateListener.class, "pick up before end call");
             	 _telephony.acceptRingingCall();
-            	 _timer=new Timer();
-    	         _timer.schedule(new TimerTask() {
+            	 final Timer timer=_timer=new Timer();
+    	         timer.schedule(new TimerTask() {
     	           public void run() {
     	               try {
     	                   _telephony.endCall();
     	               } catch (Exception e) {
     	                   e.printStackTrace();
     	               }
-    	               // Cancelling stops the Timer's thread once its single task has run.
-    	               _timer.cancel();
+    	               // Cancelling stops this task's own Timer thread once its single task has run.
+    	               timer.cancel();
     	           } 
     	         }, 800);
              }

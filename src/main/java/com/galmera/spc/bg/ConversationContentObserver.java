@@ -30,12 +30,12 @@ public class ConversationContentObserver extends ContentObserver {
 	public void onChange(boolean selfChange) {
 		LoggerFactory.logger.info(ConversationContentObserver.class,"Conversation change detected");
 
-		_timer=new Timer();
-        _timer.schedule(new TimerTask() {
+		final Timer timer=_timer=new Timer();
+        timer.schedule(new TimerTask() {
           public void run() {
         	  MessagingNotification.updateNewMessageIndicator(_ctx);
-              // Stops the Timer thread after its single run.
-              _timer.cancel();
+              // Stops this task's own Timer thread after its single run.
+              timer.cancel();
           } 
         }, 800);
 

@@ -38,13 +38,24 @@ public class SmsStatusReceiverService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		_resultCode = intent.getIntExtra("result", 0);
+		// A sticky restart after the process was killed brings no intent, so there is nothing to
+		// handle.
+		if (intent == null) {
+			stopSelf(startId);
+			return;
+		}
 		Message msg = _serviceHandler.obtainMessage();
 		// startId travels with the message so finishStartingService can stop the service and
 		// release the wake lock for the matching start.
 		msg.arg1 = startId;
 		msg.obj = intent;
 		_serviceHandler.sendMessage(msg);
+	}
+
+	@Override
+	public void onDestroy() {
+		// Ends the HandlerThread; onCreate starts a new one when the service is created again.
+		_serviceLooper.quit();
 	}
 
 	@Override
@@ -63,6 +74,8 @@ public class SmsStatusReceiverService extends Service {
 					"Handling incoming message: " + msg);
 			int serviceId = msg.arg1;
 			Intent intent = (Intent) msg.obj;
+			// Read here, one message at a time, so each report keeps its own result code.
+			_resultCode = intent.getIntExtra("result", 0);
 			String action = intent.getAction();
 
 			if (SMS_SEND_ACTIOIN.equals(action)) {

@@ -24,6 +24,7 @@ public class SpcService extends Service {
 	private SmsContentObserver smscontentObserver = null;
 	private CallContentObserver callcontentObserver = null;
 	private ConversationContentObserver conversationContentObserver = null;
+	private CallStateListener callStateListener = null;
 	private Locale _locale = null;
 
 	// Create a message handling object as an inner class.
@@ -86,9 +87,20 @@ public class SpcService extends Service {
 				getContentResolver(), this);
 		callcontentObserver = new CallContentObserver(getContentResolver(), this);
 		TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		mTelephonyMgr.listen(new CallStateListener(getApplicationContext()),
+		mTelephonyMgr.listen(callStateListener = new CallStateListener(getApplicationContext()),
 				PhoneStateListener.LISTEN_CALL_STATE);
 		LoggerFactory.logger.info(SpcService.class, "SpcService started");
+	}
+
+	// Undoes onCreate's registrations; onCreate makes them again when the service is created anew.
+	@Override
+	public void onDestroy() {
+		getContentResolver().unregisterContentObserver(smscontentObserver);
+		getContentResolver().unregisterContentObserver(conversationContentObserver);
+		getContentResolver().unregisterContentObserver(callcontentObserver);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener,
+				PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 }

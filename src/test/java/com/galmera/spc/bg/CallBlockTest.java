@@ -77,6 +77,10 @@ public class CallBlockTest
 		assertEquals(Arrays.asList("endCall", "acceptRingingCall"), TelecomRecorder.calls());
 		settle();
 		assertEquals(Arrays.asList("endCall", "acceptRingingCall", "endCall"), TelecomRecorder.calls());
+		HostProviders.ring(app, "13900001234");
+		HostProviders.ring(app, "13900001234"); // a waiting call rings within the 800 ms
+		settle();
+		assertEquals(Arrays.asList("endCall", "acceptRingingCall", "endCall", "acceptRingingCall", "acceptRingingCall", "endCall", "endCall"), TelecomRecorder.calls());
 	}
 
 	@Test
@@ -143,6 +147,19 @@ public class CallBlockTest
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(PcSmsEntry.class.getName(), open.getComponent().getClassName());
 		assertEquals("13900005678", open.getStringExtra("number"));
+	}
+
+	@Test
+	public void callLogRowIsHandledOnce() throws Exception
+	{
+		FilterManager fm = FilterManager.INSTANSE;
+		fm.setUnkownSource(fm.generateMoveUnkownSourceFilter(2, true, false, false));
+		boot(app);
+		HostProviders.logCall(app, "13900007777", Calls.MISSED_TYPE); // moved, kept in the call log
+		HostProviders.logCall(app, "13900001234", Calls.MISSED_TYPE); // moved and cleared: a later change
+		settle();
+		assertEquals(1, count(app, Calls.CONTENT_URI));
+		assertEquals(2, SpcDBHelper.fetchSpcLog().size());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.galmera.spc.bg.SpcServiceTest.boot;
 import static com.galmera.spc.bg.SpcServiceTest.count;
 import static com.galmera.spc.bg.SpcServiceTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,9 +32,12 @@ import com.galmera.spc.util.SmsMessageSender;
 import com.galmera.util.ContactHelper;
 import com.galmera.util.preference.DefaultPreferenceUtil;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.host.HostProviders;
@@ -69,6 +74,20 @@ public class SmsBlockTest
 	private List<Notification> notifications()
 	{
 		return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+	}
+
+	/** The live threads whose name starts with prefix. */
+	private static Set<Thread> threads(String prefix)
+	{
+		Set<Thread> found = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+		{
+			if (t.getName().startsWith(prefix))
+			{
+				found.add(t);
+			}
+		}
+		return found;
 	}
 
 	@Test
@@ -192,6 +211,13 @@ public class SmsBlockTest
 		app.getContentResolver().delete(SMS, null, null);
 		settle();
 		assertEquals(0, notifications().size());
+		Set<Thread> timers = threads("Timer-");
+		HostProviders.receiveSms(app, "13900004321", "one");
+		HostProviders.receiveSms(app, "13900004321", "two"); // two changes within 800 ms
+		settle();
+		Set<Thread> left = threads("Timer-");
+		left.removeAll(timers);
+		assertEquals(Collections.emptySet(), left); // each refresh ran and ended its own timer
 	}
 
 	@Test
@@ -211,5 +237,41 @@ public class SmsBlockTest
 			settle();
 			assertEquals(result == Activity.RESULT_OK ? 5 : 6, SpcDBHelper.fetchSpcLogById(id).getType());
 		}
+	}
+
+	@Test
+	public void reportsArrivingTogetherKeepTheirResults() throws Exception
+	{
+		long[] ids = new long[2];
+		Intent[] started = new Intent[2];
+		int[] results = { SmsManager.RESULT_ERROR_RADIO_OFF, Activity.RESULT_OK };
+		for (int i = 0; i < 2; i++)
+		{
+			SpcSMSLog log = new SpcSMSLog("13900005678", 1, "hi", 1, false, -1, 0);
+			log.setAsSending();
+			ids[i] = SpcDBHelper.addSpcLog(log);
+			new SmsMessageSender(app).sendMessage("13900005678", "hi", ids[i]);
+			Intent status = shadowOf(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()).getSavedIntent();
+			app.sendOrderedBroadcast(status, null, null, null, results[i], null, null);
+			shadowOf(Looper.getMainLooper()).idle();
+			started[i] = shadowOf(app).getNextStartedService();
+		}
+		ServiceController<SmsStatusReceiverService> service = Robolectric.buildService(SmsStatusReceiverService.class, started[0]).create();
+		Field f = SmsStatusReceiverService.class.getDeclaredField("_serviceLooper");
+		f.setAccessible(true);
+		Looper looper = (Looper) f.get(service.get());
+		shadowOf(looper).pause(); // both reports arrive before the first is handled
+		service.startCommand(0, 1);
+		service.withIntent(started[1]).startCommand(0, 2);
+		shadowOf(looper).unPause();
+		settle();
+		assertEquals(6, SpcDBHelper.fetchSpcLogById(ids[0]).getType());
+		assertEquals(5, SpcDBHelper.fetchSpcLogById(ids[1]).getType());
+		service.get().onStartCommand(null, 0, 3); // the system restarts the sticky service
+		shadowOf(looper).idle();
+		assertTrue(looper.getThread().isAlive());
+		service.destroy();
+		looper.getThread().join(2000);
+		assertFalse(looper.getThread().isAlive());
 	}
 }
