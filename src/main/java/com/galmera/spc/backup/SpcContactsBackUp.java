@@ -80,9 +80,9 @@ public class SpcContactsBackUp extends DefaultHandler{
             serializer.endTag(null, "root");
             serializer.endDocument();
             serializer.flush();
-            fileos.close();            
         }finally{
             if( c != null) c.close();
+            fileos.close();
         }
         // Returns the full path of the file just written.
         return _dir+"/"+SpcBackUpUtil.SPC_CONTACTS_BACKUP_FNAME;

@@ -84,9 +84,9 @@ public class SpcFilterBackUp extends DefaultHandler{
             serializer.endTag(null, "root");
             serializer.endDocument();
             serializer.flush();
-            fileos.close();            
         }finally{
             if( c != null) c.close();
+            fileos.close();
         }
         // Returns the full path of the file just written.
         return _dir+"/"+SpcBackUpUtil.SPC_FILTERS_BACKUP_FNAME;

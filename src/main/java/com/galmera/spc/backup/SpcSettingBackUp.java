@@ -7,6 +7,7 @@ import com.galmera.spc.R;
 import com.galmera.util.StringUtil;
 import com.galmera.util.preference.DefaultPreferenceUtil;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -237,8 +238,12 @@ public class SpcSettingBackUp extends DefaultHandler {
         }
         xmlreader.setContentHandler(this);
 
-        InputSource is = new InputSource(SpcBackUpUtil.getSource(_dir, "836984.XXOO"));
-        xmlreader.parse(is);
+        FileInputStream fileis = SpcBackUpUtil.getSource(_dir, "836984.XXOO");
+        try {
+        	xmlreader.parse(new InputSource(fileis));
+        } finally {
+        	fileis.close();
+        }
 	}
 
 	@Override

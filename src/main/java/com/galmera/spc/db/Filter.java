@@ -209,8 +209,8 @@ public class Filter {
 	}
 	
 	/**
-	 * Rebuilds the set from _regex. String.split drops trailing empty strings, so the trailing
-	 * comma adds no empty entry.
+	 * Rebuilds the set from _regex. Empty entries (an empty string, or two commas in a row) are
+	 * skipped, since an empty entry would match every message and number.
 	 */
 	public void extractRegexList()
 	{
@@ -222,7 +222,10 @@ public class Filter {
 		String rexs[] = _regex.split(",");
 		for (String reg:rexs)
 		{
-			_regexList.add(reg);
+			if (reg.length() > 0)
+			{
+				_regexList.add(reg);
+			}
 		}
 	}
 	

@@ -547,6 +547,16 @@ public class FilterManager {
 			SpcDBHelper.deleteFilter(_unknownSource.getId());
 			_unknownSource = null;
 		}
+		if (_smsKeywords != null && _smsKeywords.getLableId() == labelID)
+		{
+			SpcDBHelper.deleteFilter(_smsKeywords.getId());
+			_smsKeywords = null;
+		}
+		if (_numberContains != null && _numberContains.getLableId() == labelID)
+		{
+			SpcDBHelper.deleteFilter(_numberContains.getId());
+			_numberContains = null;
+		}
 		
 		List<String> results = new ArrayList<String>();
 		List<Filter> filters = SpcDBHelper.fetchFiltersByLabel(labelID);

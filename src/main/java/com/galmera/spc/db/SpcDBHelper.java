@@ -809,11 +809,12 @@ public class SpcDBHelper {
 	}
 
 	/**
-	 * Same order as clearAllLog: MMS data first, then the log rows that point to it.
+	 * Same order as clearAllLog: MMS data first, then the log rows that point to it. Returns true
+	 * when at least one row was removed.
 	 */
 	public static final boolean deleteSpcLogByLabel(long labelId) {
 		SpcDBHelper.deleteMMSAttchs("log_type=2 AND lable_ID=" + labelId);
-		return 1 == _db.delete("log", "lable_ID=?",
+		return 1 <= _db.delete("log", "lable_ID=?",
 				new String[] { new StringBuilder(String.valueOf(labelId))
 						.toString() });
 	}
@@ -823,7 +824,7 @@ public class SpcDBHelper {
 	 */
 	public static final boolean deleteSpcSmsLogByLabel(long labelId) {
 		SpcDBHelper.deleteMMSAttchs("log_type=2 AND lable_ID=" + labelId);
-		return 1 == _db.delete(
+		return 1 <= _db.delete(
 				"log",
 				"lable_ID=? AND log_type!=?",
 				new String[] {
@@ -835,7 +836,7 @@ public class SpcDBHelper {
 	 * Call rows carry no MMS data, so no attachment cleanup runs before this delete.
 	 */
 	public static final boolean deleteSpcCallLogByLabel(long labelId) {
-		return 1 == _db.delete(
+		return 1 <= _db.delete(
 				"log",
 				"lable_ID=? AND log_type=?",
 				new String[] {

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Copies filters, labels, contacts and logs out of a database into memory, then inserts them back,
  * remapping label ids. Call readFromDB before writeToDB; writing with nothing read inserts nothing
- * but the two fixed label mappings.
+ * but the fixed label mappings.
  */
 public class SpcDBUpgradeHelper {
 	protected List<Filter> filters = new LinkedList<Filter>();
@@ -191,7 +191,8 @@ public class SpcDBUpgradeHelper {
 	}
 	
 	public void insertLabels(SQLiteDatabase db){
-		// built-in labels keep their ids
+		// built-in labels, and 0 for no label, keep their ids
+		labelidmap.put(0L, 0L);
 		labelidmap.put(1L, 1L);
 		labelidmap.put(2L, 2L);
 		for(Iterator<Label> iter = labels.iterator(); iter.hasNext(); ){
@@ -206,8 +207,8 @@ public class SpcDBUpgradeHelper {
 	public void insertFilters(SQLiteDatabase db){
 		for(Iterator<Filter> iter = filters.iterator(); iter.hasNext(); ){
 			Filter item = iter.next();
-			// Each filter's label id must be 1, 2 or a copied label id; otherwise get returns null
-			// and longValue throws NullPointerException.
+			// Each filter's label id must be 0, 1, 2 or a copied label id; otherwise get returns
+			// null and longValue throws NullPointerException.
 			item.setLableId(labelidmap.get(Long.valueOf(item.getLableId())).longValue());
 			ContentValues values = SpcDBHelper.buildFilterValues(item);
 			db.insert("filters", null, values);

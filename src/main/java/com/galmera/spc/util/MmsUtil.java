@@ -83,7 +83,7 @@ public class MmsUtil {
 	/**
 	 * Flag 8 copies the PDU into the app's store under the filter's label. Flag 16 deletes the
 	 * message from the system provider. When both are set, the copy runs before the delete. A copy
-	 * failure is only logged, and the delete still runs.
+	 * failure is logged and the message is not deleted, so it is not lost.
 	 */
 	protected final void action(Filter filter, SpcSMSLog mms, Context ctx,
 			Uri mmsUri, GenericPdu mmsPdu) {
@@ -98,6 +98,7 @@ public class MmsUtil {
 				spcPersister.persist(mmsPdu, mms);
 			} catch (MmsException e) {
 				LoggerFactory.logger.error(MmsUtil.class, e);
+				return;
 			}
 		}
 
@@ -147,13 +148,14 @@ public class MmsUtil {
 	}
 
 	/**
-	 * Returns the first column of the canonical-address row for the thread's recipient ids.
-	 * Returns an empty string when no row comes back.
+	 * Returns the first column of the canonical-address row for the thread's first recipient id
+	 * (recipient_ids is space separated, e.g. "3 7"). Returns an empty string when no row comes
+	 * back.
 	 */
 	private final String getAddressByThreadID(Context context, long threadID) {
 		String recipientsids = getRecipientidsByThreadID(context, threadID);
 		Uri uri = Uri
-				.parse("content://mms-sms/canonical-address/" + recipientsids);
+				.parse("content://mms-sms/canonical-address/" + recipientsids.split(" ")[0]);
 		String address = "";
 		Cursor cursor = context.getContentResolver().query(uri, null, null,
 				null, null);

@@ -163,6 +163,13 @@ public class NotifierManager {
 				MediaPlayer mediaPlayer = new MediaPlayer();
 				mediaPlayer.setDataSource(_context, soundUrl);
 				mediaPlayer.prepare();
+				// The player is released once the ringtone has played.
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mediaPlayer.start();
 			} catch (Exception e) {
 			}

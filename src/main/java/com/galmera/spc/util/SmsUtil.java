@@ -75,7 +75,7 @@ public class SmsUtil {
 
 		Cursor cursor = cr.query(Uri.parse("content://sms"), new String[] { "_id", "thread_id", "date", "body", "type", "address" },// data structure
 				selection, selectionArgs, "date asc");
-		LoggerFactory.logger.error(SmsUtil.class, "phonekey:" + phonekey + " count:" + (cursor == null ? 0 : cursor.getCount()) + ",selection:" + selection + " selecargs:" + selectionArgs);
+		LoggerFactory.logger.error(SmsUtil.class, "count:" + (cursor == null ? 0 : cursor.getCount()) + ",selection:" + selection);
 		importSmsFromCursor(cr, filter, cursor, phoneNumber, handler);
 	}
 
@@ -107,7 +107,7 @@ public class SmsUtil {
 					item.setPhoneNumber(filter.getResourceId());
 					if (isRead)
 						item.setAsRead();
-					LoggerFactory.logger.error(SmsUtil.class, "number:" + item.getPhoneNumber() + " content:" + item.getContent() + " address:" + cursor.getString(5));
+					LoggerFactory.logger.error(SmsUtil.class, "imported sms:" + smsId);
 					SpcDBHelper.addSpcLog(item);
 					smsIdList.add(smsId);
 				}

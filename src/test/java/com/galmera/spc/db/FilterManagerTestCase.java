@@ -12,7 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Checks that init loads number and unknown-source filters from the database into the cache.
+ * Checks that init loads number, unknown-source and keyword filters from the database into the
+ * cache.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilterManagerTestCase extends TestCase
@@ -34,15 +35,22 @@ public class FilterManagerTestCase extends TestCase
 		   filter139.setResourceType(Filter.RESOURCE_TYPE_CELLPHONE_NUMBER);
 		   filter139.setActionType(Filter.ACTION_TYPE_CALL_CLEAR_SYSTEM_LOG|Filter.ACTION_TYPE_SMS_MOVE);
 		   
+		   // A keyword typed with two commas in a row is stored as "win,,lottery,".
+		   Filter keywords = new Filter();
+		   keywords.setResourceType(Filter.RESOURCE_TYPE_SMS_KEYWORDS);
+		   keywords.setRegex("win,,lottery,");
+		   
 		   // The rows are inserted, loaded by init, then deleted, so the assertions read only the
 		   // in-memory cache. The singleton keeps the filters after their rows are gone.
 		   SpcDBHelper.init(mContext);
 		   _filtermanager = FilterManager.INSTANSE;
 		   long id = SpcDBHelper.addFilter(filter139);
 		   long idunknow = SpcDBHelper.addFilter(unknowsource);
+		   long idkeywords = SpcDBHelper.addFilter(keywords);
 		   _filtermanager.init();
 		   SpcDBHelper.deleteFilter(id);
 		   SpcDBHelper.deleteFilter(idunknow);
+		   SpcDBHelper.deleteFilter(idkeywords);
 	  }
 
 	  @After
@@ -76,6 +84,9 @@ public class FilterManagerTestCase extends TestCase
 			  assertTrue(unknow.isAction(Filter.ACTION_TYPE_CALL_REJECT));
 			  assertFalse(unknow.isAction(Filter.ACTION_TYPE_CALL_CLEAR_SYSTEM_LOG));
 		  }
+		  
+		  assertTrue(_filtermanager.getSMSKeywords().isRexContains("you win"));
+		  assertFalse(_filtermanager.getSMSKeywords().isRexContains("hello"));
 		  
 	  }
 }

@@ -1,6 +1,9 @@
 package com.galmera.spc.db;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.galmera.spc.AppRun;
 
 import junit.framework.TestCase;
 
@@ -89,6 +92,41 @@ public class SpcDBHelperTestCase extends TestCase{
 		 assertEquals(true, SpcDBHelper.deleteSpcLog(id));
 	 }
 	 
+	 /** Clearing a label's log of two rows reports success. */
+	 @Test
+	 public void testDeleteLogsOfLabel()
+	 {
+		 for (int i = 0; i < 2; i++)
+		 {
+			 SpcLog sl = new SpcLog();
+			 sl.setPhoneNumber("139");
+			 sl.setLabelID(77L);
+			 SpcDBHelper.addSpcLog(sl);
+		 }
+		 assertTrue(SpcDBHelper.deleteSpcLogByLabel(77L));
+		 assertEquals(0, SpcDBHelper.fetchLogCntByLabel(77L));
+	 }
+
+	 /** An upgrade from version 13 keeps a filter with no label (label id 0). */
+	 @Test
+	 public void testUpgradeKeepsFilterWithoutLabel() throws Exception
+	 {
+		 AppRun.endProcess();
+		 SpcDBHelper.init(mContext);
+		 Filter filter = new Filter();
+		 filter.setResourceId("13900000001");
+		 filter.setResourceType(1L);
+		 filter.setLableId(0L);
+		 filter.setRegex("");
+		 SpcDBHelper.addFilter(filter);
+		 AppRun.endProcess();
+		 SQLiteDatabase db = SQLiteDatabase.openDatabase(mContext.getDatabasePath("spc.db").getPath(), null, 0);
+		 db.setVersion(13);
+		 db.close();
+		 SpcDBHelper.init(mContext);
+		 assertEquals(0L, SpcDBHelper.fetchFilterByPhoneNumber("13900000001").getLableId());
+	 }
+
 	 @Test
 	 public void testSpcContact()
 	 {

@@ -22,6 +22,8 @@ import com.galmera.spc.db.SpcContactManager;
 import com.galmera.spc.db.SpcDBHelper;
 import com.galmera.spc.db.SpcLog;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -87,6 +89,8 @@ public class LabelListTest
 		FilterManager.INSTANSE.addNumberBasedFilter(FilterManager.INSTANSE.generateMoveSomeoneFilter(a, work, true, true, false));
 		SpcContactManager.INSTANSE.addNumber("Al", a, 2, 0);
 		FilterManager.INSTANSE.setUnkownSource(FilterManager.INSTANSE.generateMoveUnkownSourceFilter(work, true, true, false));
+		FilterManager.INSTANSE.setSMSKeywords(FilterManager.INSTANSE.generateSMSkeywords(work, true, false, Collections.singleton("win")));
+		FilterManager.INSTANSE.setNumberContains(FilterManager.INSTANSE.generateNumberStartWith(work, true, true, false, Collections.singleton("1386")));
 		addSmsLog(a, work, SpcLog.LOG_TYPE_INCOMING, "a");
 		addSmsLog("13866660008", 2, SpcLog.LOG_TYPE_INCOMING, "s");
 		LabelList list = open(menu);
@@ -110,6 +114,8 @@ public class LabelListTest
 		assertFalse(FilterManager.INSTANSE.isNumberBasedFilterExist(a));
 		assertNull(SpcDBHelper.fetchFilterByPhoneNumber(a));
 		assertNull(FilterManager.INSTANSE.getUnkownSource());
+		assertNull(FilterManager.INSTANSE.getSMSKeywords());
+		assertNull(FilterManager.INSTANSE.getNumberContains());
 		assertEquals(0, SpcDBHelper.fetchFiltersByLabel(work).size());
 		assertTrue(SpcContactManager.INSTANSE.isNumberExist(a));
 	}
