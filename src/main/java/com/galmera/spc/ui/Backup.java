@@ -471,13 +471,14 @@ public class Backup extends Activity
     private void initViews()
     {
         this._backupButton = this.findViewById(R.id.backup);
-        // Leaves the title text as it is. Only the restore button changes it, and the back key
-        // resets it.
+        // The backup and restore buttons set the title text to their mode, and the back key resets
+        // it.
         this._backupButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(final View v)
             {
+                Backup.this._backupTextView.setText(R.string.backup);
                 Backup.this._restoreTextView.setVisibility(View.GONE);
                 Backup.this._backupList.setVisibility(View.VISIBLE);
                 if (Backup.this._state != STATE_BACKUP_OPEN)

@@ -212,7 +212,7 @@ public class BackupRestoreDialog extends Activity
         filterBackUp.backup();
     }
 
-    private void backupToGmail(final SpcSMSBackUp backup)
+    private void backupToGmail(final SpcSMSBackUp backup) throws IOException
     {
         // Mail content is built in memory and kept in _backupContent until FINISH_ALL_NUMBERS
         // sends it. toString decodes the bytes with the platform default charset.
@@ -225,7 +225,8 @@ public class BackupRestoreDialog extends Activity
         catch (final IOException e)
         {
             LoggerFactory.logger.error(BackupRestoreDialog.class, e);
-            this.sendMessage(BACKUP_MESSAGES_FAILED);
+            // doInBackground reports the failure; no mail is sent.
+            throw e;
         }
         this._backupContent = baos.toString();
     }

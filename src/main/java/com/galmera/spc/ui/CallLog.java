@@ -226,13 +226,14 @@ public class CallLog extends ListActivity {
 			}
 		});
 		// Call and SMS items are offered only in label mode. They take the number from the row's
-		// resource_id column.
+		// resource_id column, read while the cursor is on the pressed row.
 		if ("label".equals(_condition)) {
+			final String number = getSelectedNumber();
 			MenuItem callItem = menu.add(R.string.call_him_her);
 			callItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 				@Override
 				public boolean onMenuItemClick(MenuItem item) {
-					AndroidUtil.call(CallLog.this, getSelectedNumber());
+					AndroidUtil.call(CallLog.this, number);
 					return true;
 				}
 			});
@@ -242,7 +243,7 @@ public class CallLog extends ListActivity {
 					.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 						@Override
 						public boolean onMenuItemClick(MenuItem item) {
-							SpcUtil.sendSms(CallLog.this, getSelectedNumber(),
+							SpcUtil.sendSms(CallLog.this, number,
 									"");
 							return true;
 						}

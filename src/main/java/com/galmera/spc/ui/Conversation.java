@@ -179,6 +179,10 @@ public class Conversation extends AbstractFilterListActivity implements
 						if ((filter != null) && filter.isRejectCall()) {
 							filter.cleanRejectCall();
 						} else {
+							// A contact without a stored filter gets the one a private contact is added with.
+							if (filter == null) {
+								filter = FilterManager.INSTANSE.generateConversationFiltet(number, true, true);
+							}
 							filter.setRejectCall();
 						}
 						FilterManager.INSTANSE.addNumberBasedFilter(filter);

@@ -178,7 +178,6 @@ public class FilterList extends AbstractFilterListActivity
             {
                 public boolean onMenuItemClick(MenuItem item)
                 {
-                    String number = getSelectedPhoneNumberForFilter();
                     SpcUtil.sendSms(FilterList.this, number, "");
                     return true;
                 }

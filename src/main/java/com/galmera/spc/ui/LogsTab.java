@@ -107,7 +107,7 @@ public class LogsTab extends TabActivity {
 				SpcDBHelper.updateContactCallLogAsRead(number);
 				ImageView imageType = (ImageView) getTabHost().getTabWidget().getChildAt(1).findViewById(
 						android.R.id.icon);
-				imageType.setImageResource(R.drawable.call_log);
+				imageType.setImageResource(R.drawable.call);
 			}
 		}
 	}

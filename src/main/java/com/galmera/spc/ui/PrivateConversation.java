@@ -539,7 +539,7 @@ public class PrivateConversation extends Activity implements IPostMessage {
 				// the colour for their ranges.
 				spannableMessage.setSpan(new ForegroundColorSpan(
 						Color.parseColor("#FFFFFF")), 0,
-						spannableMessage.length() - 1, 0);
+						spannableMessage.length(), 0);
 
 				spannableMessage.setSpan(new ForegroundColorSpan(
 						Color.parseColor("#F7FC77")), updatesStartIndex,

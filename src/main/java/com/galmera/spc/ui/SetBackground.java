@@ -81,6 +81,11 @@ public class SetBackground extends Activity implements AdapterView.OnItemSelecte
                     break;
                 case REMOTE_LOAD_FAILED:
                     ToastUtil.alertLong(SetBackground.this, R.string.server_error);
+                    // The bulk download's progress dialog, if one is showing, ends with it.
+                    _progress = 0;
+                    if (_progessDialog != null) {
+                        _progessDialog.dismiss();
+                    }
                     break;
                 case START_DOWNLOAD:
                     downloadFile();
@@ -361,7 +366,8 @@ public class SetBackground extends Activity implements AdapterView.OnItemSelecte
             this._images.add("l2");
 
             if (this._isBackgroundsDownloaded) {
-                int count = getImageCount();
+                // The update check may raise the config's count before those images are downloaded.
+                int count = Math.min(getImageCount(), this._downloadedCount);
 
                 for (int i = 1; i <= count; i++) {
                     String imageName = "r" + i;
@@ -384,9 +390,16 @@ public class SetBackground extends Activity implements AdapterView.OnItemSelecte
         FileReader fr = new FileReader(new File("/sdcard/.spc/bg/bg.config"));
 
         BufferedReader br = new BufferedReader(fr);
-        String countString = br.readLine();
+        try {
+            String countString = br.readLine();
 
-        return Integer.parseInt(countString.trim());
+            // An empty file reads as "null"; a count that isn't a number fails as a bad file.
+            return Integer.parseInt(String.valueOf(countString).trim());
+        } catch (NumberFormatException e) {
+            throw new IOException(e);
+        } finally {
+            br.close();
+        }
     }
 
     // Convenience layer when send message to Handler

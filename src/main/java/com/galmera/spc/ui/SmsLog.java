@@ -135,10 +135,13 @@ public class SmsLog extends ListActivity implements AdapterView.OnItemClickListe
         });
 
         if ("label".equals(_condition)) {
+            // Read while the cursor is on the pressed row; the list may rebind before an item is picked.
+            final String number = getSelectedNumber();
+
             MenuItem callItem = menu.add(R.string.call_him_her);
             callItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 public boolean onMenuItemClick(MenuItem item) {
-                    AndroidUtil.call(SmsLog.this, getSelectedNumber());
+                    AndroidUtil.call(SmsLog.this, number);
                     return true;
                 }
             });
@@ -147,7 +150,7 @@ public class SmsLog extends ListActivity implements AdapterView.OnItemClickListe
             sendMessageItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
                 public boolean onMenuItemClick(MenuItem item) {
-                    SpcUtil.sendSms(SmsLog.this, getSelectedNumber(), "");
+                    SpcUtil.sendSms(SmsLog.this, number, "");
                     return true;                
                 }
             });

@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -56,7 +58,10 @@ public class BlacklistTest {
 		return tabs;
 	}
 
-	/** J20, J34, J30: a number from an SMS thread goes on the blacklist with its SMS; the tab lists it. */
+	/**
+	 * J20, J34, J30: a number from an SMS thread goes on the blacklist with its SMS, whose text
+	 * stays out of the system log; the tab lists it.
+	 */
 	@Test
 	public void importFromSmsThread() throws Exception {
 		HostProviders.receiveSms(RuntimeEnvironment.getApplication(), SPAM, "cheap loans");
@@ -76,6 +81,10 @@ public class BlacklistTest {
 		Ui.press(AlertDialog.BUTTON_POSITIVE);
 		dialog.findViewById(R.id.btn_next).performClick();
 		Ui.pick(dialog.getString(R.string.block_sms_only));
+		// cancelled and opened again, the type checked is the one Finish applies
+		Ui.press(AlertDialog.BUTTON_NEUTRAL);
+		dialog.findViewById(R.id.btn_next).performClick();
+		assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
 		Ui.press(AlertDialog.BUTTON_POSITIVE);
 		Ui.await(() -> dialog.isFinishing() && Ui.count(Uri.parse("content://sms")) == 0);
 
@@ -83,6 +92,7 @@ public class BlacklistTest {
 		Cursor moved = SpcDBHelper.fetchSpcSmsLogCursorByLabel(FilterManager.INSTANSE.getSpamLabelID());
 		assertTrue(moved.moveToFirst());
 		assertEquals("cheap loans", SpcDBHelper.buildSpcLogItem(moved).getContent());
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("cheap loans")));
 		assertEquals(0, SpcContactManager.INSTANSE.getContactByNumber(SPAM).getStatus());
 		assertFalse(FilterManager.INSTANSE.getFilterByPhoneNumber(SPAM).isRejectCall());
 		new Instrumentation().callActivityOnResume(blacklist);

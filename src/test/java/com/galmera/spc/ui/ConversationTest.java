@@ -13,8 +13,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.galmera.spc.AppRun;
 import com.galmera.spc.R;
@@ -107,6 +110,16 @@ public class ConversationTest {
 		assertEquals(SpcLog.LOG_TYPE_SMS_SEND_NOT_SUCCESS, lastLog().getType());
 		assertEquals(chat.getString(R.string.message_send_failed), Ui.row(chat.getListView(), 2, R.id.date));
 
+		// the menu button opens the popup again after a picked item (Call) closed it
+		View menuButton = ((ViewGroup) chat.findViewById(R.id.menu_btn)).getChildAt(0);
+		menuButton.performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		shadowOf((GridView) popup.getContentView()).performItemClick(0);
+		assertFalse(popup.isShowing());
+		menuButton.performClick();
+		assertTrue(popup.isShowing());
+		popup.dismiss();
+
 		chat.findViewById(R.id.call_log_btn).performClick();
 		assertEquals(1, ((ListActivity) AppRun.next(chat)).getListView().getCount());
 	}
@@ -145,6 +158,16 @@ public class ConversationTest {
 		Ui.pick(conversation.getString(R.string.unblock_call));
 		assertFalse(FilterManager.INSTANSE.getFilterByPhoneNumber(ANN).isRejectCall());
 		assertTrue(FilterManager.INSTANSE.getFilterByPhoneNumber(ANN).isMoveSMS());
+	}
+
+	/** J16: a private contact whose number has no filter is blocked with a new one. */
+	@Test
+	public void blockCallsOfContactWithoutFilter() throws Exception {
+		SpcContactManager.INSTANSE.addNumber("Ann", ANN, 1, 0);
+		ListActivity conversation = (ListActivity) Ui.menu(_menu, 0);
+		Ui.longPress(conversation.getListView(), 0);
+		Ui.pick(conversation.getString(R.string.block_call));
+		assertTrue(FilterManager.INSTANSE.getFilterByPhoneNumber(ANN).isRejectCall());
 	}
 
 	/** J17: Edit renames the contact. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.ListActivity;
 import android.app.TabActivity;
 import android.content.Context;
@@ -94,5 +95,20 @@ public class LogsTest {
 		Ui.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, calls.getListView().getCount());
 		assertEquals(0, SpcDBHelper.fetchSpcCallLogCursorByLabel(spam).getCount());
+	}
+
+	/** J44: Call dials the pressed row's sender, also when the screen resumes with the menu open. */
+	@Test
+	public void callFromBlockLogs() throws Exception {
+		long spam = FilterManager.INSTANSE.getSpamLabelID();
+		SpcDBHelper.addSpcLog(new SpcSMSLog(SPAM, 1000L, "win a prize", spam, true, -1, 0));
+		SpcDBHelper.addSpcLog(new SpcSMSLog("13800000003", 2000L, "free trip", spam, true, -1, 0));
+		ListActivity sms = (ListActivity) ((TabActivity) Ui.menu(_menu, 2)).getCurrentActivity();
+		String second = "win a prize".equals(Ui.row(sms.getListView(), 1, R.id.content)) ? SPAM : "13800000003";
+		Ui.longPress(sms.getListView(), 1);
+		new Instrumentation().callActivityOnResume(sms);
+		Ui.idle();
+		Ui.pick(sms.getString(R.string.call_him_her));
+		assertEquals("tel:" + second, shadowOf(sms).getNextStartedActivity().getDataString());
 	}
 }

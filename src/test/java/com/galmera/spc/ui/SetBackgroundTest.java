@@ -18,18 +18,23 @@ import com.galmera.spc.AppRun;
 import com.galmera.spc.R;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.VendorServer;
 
 /** J56: choose the main menu's background; more backgrounds are downloaded in the full version. */
 @RunWith(RobolectricTestRunner.class)
 public class SetBackgroundTest {
 	private static final File BG_DIR = new File("/sdcard/.spc/bg");
+	private static final String CONFIG = "/gallery/spc_bg/bg.config";
 
 	@Before
 	public void setUp() throws Exception {
@@ -65,6 +70,38 @@ public class SetBackgroundTest {
 		assertTrue(new File(BG_DIR, "r3.png").isFile());
 		confirm(screen, gallery, 3);
 		assertEquals(new File(BG_DIR, "r2.png").getPath(), shadowOf(menuBackground()).getCreatedFromPath());
+
+		// the server lists two more: offered, not yet downloaded, they are not in the gallery
+		VendorServer.put(CONFIG, "5".getBytes(), "text/plain");
+		try {
+			Activity offered = open();
+			await(() -> GetFullVersionTest.dialogTexts().contains(offered.getString(R.string.new_backgrounds)));
+			int shown = ShadowDialog.getShownDialogs().size();
+			Activity again = open();
+			await(() -> ShadowDialog.getShownDialogs().size() > shown);
+			assertEquals(5, ((Gallery) again.findViewById(R.id.gallery)).getAdapter().getCount());
+		} finally {
+			restoreConfig();
+		}
+	}
+
+	/** A count the app can't read in the server's bg.config is a failed download. */
+	@Test
+	public void unreadableCountFromTheServer() throws Exception {
+		GetFullVersionTest.buyFullVersion();
+		VendorServer.put(CONFIG, "none".getBytes(), "text/plain");
+		try {
+			Activity screen = open();
+			select((Gallery) screen.findViewById(R.id.gallery), 2);
+			screen.findViewById(R.id.download_button).performClick();
+			await(() -> screen.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			restoreConfig();
+		}
+	}
+
+	private static void restoreConfig() throws Exception {
+		VendorServer.put(CONFIG, Files.readAllBytes(new File("stubs/data/www" + CONFIG).toPath()), "text/plain");
 	}
 
 	@Test

@@ -63,15 +63,14 @@ public class GridMenuAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Views are bound only when newly inflated, and a passed convertView is returned
-		// unchanged.
+		// A passed convertView is reused and bound to this position like a new one.
 		if(convertView ==null){
 			convertView = _inflater.inflate(R.layout.menu_grid_item, parent, false);
-			ImageView icon = (ImageView)convertView.findViewById(R.id.menu_icon);
-			icon.setImageResource(_icons[position]);
-			TextView textView = (TextView)convertView.findViewById(R.id.menu_text);
-			textView.setText(_strings[position]);
 		}
+		ImageView icon = (ImageView)convertView.findViewById(R.id.menu_icon);
+		icon.setImageResource(_icons[position]);
+		TextView textView = (TextView)convertView.findViewById(R.id.menu_text);
+		textView.setText(_strings[position]);
 		return convertView;
 	}
 

@@ -78,8 +78,7 @@ public class PopupMenu extends LinearLayout {
 
 			@Override
 			public void onClick(View v) {
-				// The flag changes only here, so it follows taps on this button and not dismissals
-				// made elsewhere.
+				// The flag follows taps on this button and the dismissal after a grid item is picked.
 				if(!_isShowed){
 					show();
 				}else{
@@ -106,6 +105,7 @@ public class PopupMenu extends LinearLayout {
 				// A listener must be set through setOnSelectedListener before any item is tapped.
 				_selectListener.onSelected(parent, view, position, id);
 				dismiss();
+				_isShowed = false;
 			}
 		});
 	}

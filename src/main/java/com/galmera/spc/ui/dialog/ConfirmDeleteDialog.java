@@ -31,7 +31,11 @@ public class ConfirmDeleteDialog extends Activity {
 	private CheckBox _resotreSmsCheckBox;
 	private CheckBox _restoreNumberCheckBox;
 	
-	private boolean _isEndProcess=false;
+	private volatile boolean _isEndProcess=false;
+
+	// Set once the number is added back to the phone's contacts, so a cancel during the restore
+	// does not add it a second time.
+	private boolean _isNumberRestored=false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -170,12 +174,14 @@ public class ConfirmDeleteDialog extends Activity {
 	
 	/**
 	 * A failure to add the contact back is logged and does not undo removing the filter and
-	 * contact entry.
+	 * contact entry. The worker and a cancel on the UI thread may both call it; the contact is
+	 * added back once.
 	 */
-	private void deleteNumber(boolean isClearLog, boolean isRestoreNumber){
+	private synchronized void deleteNumber(boolean isClearLog, boolean isRestoreNumber){
 		FilterManager.INSTANSE.removeFilter(_number,isClearLog);
 		SpcContactManager.INSTANSE.deleteNumber(_number);
-		if(isRestoreNumber){
+		if(isRestoreNumber && !_isNumberRestored){
+			_isNumberRestored=true;
 			try {
 				ContactHelper.getContactInstance().addContact(this, _name, _number);
 			} catch (Exception e) {

@@ -112,8 +112,8 @@ public class ImportDialogHelper {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(_ctx);
 		builder.setTitle(R.string.choose_block_type);
-		// Item 0 is preselected to match the initial _blockTypeIndex.
-		builder.setSingleChoiceItems(this._blockTypes, 0,
+		// The kept choice is preselected, so the type shown checked is the one Finish applies.
+		builder.setSingleChoiceItems(this._blockTypes, _blockTypeIndex,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int position) {
 						_blockTypeIndex = position;

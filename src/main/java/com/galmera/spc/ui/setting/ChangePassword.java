@@ -122,7 +122,7 @@ public class ChangePassword extends Activity{
     			ToastUtil.alertLong(this, R.string.passwords_donot_match);
     			_confirmPasswordField.requestFocus();
     			flag = false;
-    		}else if(!_action.equals("normal") && _newPassword.equals(normalPassword)){
+    		}else if(_newPassword.equals(_action.equals("normal") ? fakePassword : normalPassword)){
     			ToastUtil.alertLong(this, R.string.can_not_the_same_password);
     			flag = false;
     		}

@@ -115,6 +115,7 @@ public class ConfirmDeleteDialogTest
 		Activity dialog = openFromConversation(menu, number);
 
 		dialog.findViewById(R.id.restore_sms_checkbox).performClick();
+		dialog.findViewById(R.id.restore_number_checkbox).performClick();
 		dialog.findViewById(R.id.btn_confirm).performClick();
 		assertTrue(HeldSms.entered.await(10, java.util.concurrent.TimeUnit.SECONDS));
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -131,6 +132,8 @@ public class ConfirmDeleteDialogTest
 		// the worker cannot be stopped: the message it had read is restored all the same
 		assertEquals(1, sms(dialog.getContentResolver(), number).getCount());
 		assertFalse(FilterManager.INSTANSE.isNumberBasedFilterExist(number));
+		// the worker added the contact back before the cancel: it is there once
+		assertEquals(1, dialog.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "data1=?", new String[] { number }, null).getCount());
 	}
 
 	/** The stand-in SMS provider, its first insert held until the test lets it go. */

@@ -162,8 +162,7 @@ public class SettingTest
 
 	/**
 	 * J50, ChangePassword's rules: the current password must match, the new one must be given and
-	 * confirmed, and a fake password may not equal the real one; the real one may equal the fake,
-	 * and then the login opens the real screens.
+	 * confirmed, and neither password may equal the other; the new real one opens the real screens.
 	 */
 	@Test
 	public void changePasswordRules() throws Exception
@@ -173,7 +172,8 @@ public class SettingTest
 				{ "change_password", "wrong", "1", "1", "current_password_error" },
 				{ "change_password", "super", "", "", "new_password_empty" },
 				{ "change_password", "super", "1", "2", "passwords_donot_match" },
-				{ "change_fake_password", "12345", "super", "super", "can_not_the_same_password" } };
+				{ "change_fake_password", "12345", "super", "super", "can_not_the_same_password" },
+				{ "change_password", "super", "12345", "12345", "can_not_the_same_password" } };
 		for (String[] c : refused)
 		{
 			ChangePassword change = change(setting, c[0], c[1], c[2], c[3]);
@@ -185,13 +185,13 @@ public class SettingTest
 		assertEquals("12345", DefaultPreferenceUtil.getString(_app, "change_fake_password", "12345"));
 
 		assertTrue(change(setting, "change_fake_password", "12345", "1111", "1111").isFinishing());
-		assertTrue(change(setting, "change_password", "super", "1111", "1111").isFinishing());
+		assertTrue(change(setting, "change_password", "super", "2222", "2222").isFinishing());
 		assertEquals("1111", DefaultPreferenceUtil.getString(_app, "change_fake_password", null));
 		tap(setting.getListView(), "fake_password");
 		tap(setting.getListView(), "password");
 		shadowOf(setting).clearNextStartedActivities();
 		Activity login = AppRun.launch();
-		type(login, R.id.password, "1111");
+		type(login, R.id.password, "2222");
 		login.findViewById(R.id.ok_button).performClick();
 		assertEquals(PrivateConversation.class, AppRun.next(login).getClass());
 	}
