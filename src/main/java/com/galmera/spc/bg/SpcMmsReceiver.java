@@ -216,7 +216,7 @@ public class SpcMmsReceiver extends BroadcastReceiver {
 		}
 
 		// Action 8 copies the message into the app's store under the filter's label. A persist
-		// failure is logged and the steps below still run.
+		// failure is logged and the message is left where it is: the steps below don't run.
 		if (filter.isAction(8)) {
 
 			log.setLabelID(filter.getLableId());
@@ -230,6 +230,7 @@ public class SpcMmsReceiver extends BroadcastReceiver {
 				spcPersister.persist(mmsPdu, log);
 			} catch (MmsException e) {
 				LoggerFactory.logger.error(SpcMmsReceiver.class, e);
+				return;
 			}
 
 			// Only number-based filters mark the contact, and only for unread copies.
