@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** J01-J04, J07, J08: the launcher, the login screen and the entries that go through it. */
+/** The launcher, the login screen and the entries that go through it. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest
 {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.VendorServer;
 
-/** J06: the login screen's "recover password" mails both passwords, in the full version only. */
+/** The login screen's "recover password" mails both passwords, in the full version only. */
 @RunWith(RobolectricTestRunner.class)
 public class RecoverPasswordTest {
 	private final String _email = "owner" + System.nanoTime() + "@mail.example";

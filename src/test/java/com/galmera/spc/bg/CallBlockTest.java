@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import stubs.host.HostProviders;
 import stubs.host.TelecomRecorder;
 
-/** J61 a call ringing, J62 a call arriving in the call log. */
+/** A call ringing, a call arriving in the call log. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TelecomRecorder.class)
 public class CallBlockTest

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The licence gate of J64: the free version filters five incoming MMS, then asks for the full version. */
+/** The licence gate of MMS filtering: the free version filters five incoming MMS, then asks for the full version. */
 @RunWith(RobolectricTestRunner.class)
 public class MmsQuotaTest {
 	private static final String SENDER = "13900004321";

@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import stubs.host.RealTabs;
 
 /**
- * J64: an MMS whose download the phone completes is filtered by the broadcast to SpcMmsReceiver.
+ * An MMS whose download the phone completes is filtered by the broadcast to SpcMmsReceiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MmsReceiveTest
@@ -159,7 +159,7 @@ public class MmsReceiveTest
 		parts.close();
 		assertTrue(posted(R.string.default_notify_bl_title));
 
-		// J44: Block logs lists it as "MMS"; a tap opens the picture.
+		// Block logs lists it as "MMS"; a tap opens the picture.
 		GridView grid = (GridView)menu.findViewById(R.id.grid_menu);
 		grid.performItemClick(null, 2, 2);
 		ListView list = ((SmsLog)((LogsTab)AppRun.next(menu)).getCurrentActivity()).getListView();

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.host.HostProviders;
 
-/** J63 an SMS arriving, J65 a conversation change, J66 auto-reply, J67 notices, J68 sent status. */
+/** An SMS arriving, a conversation change, auto-reply, notices, sent status. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsBlockTest
 {

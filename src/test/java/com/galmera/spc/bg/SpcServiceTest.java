@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.host.HostProviders;
 
-/** J60 boot, J69 locale change, J70 database upgrade: the service's own starts. */
+/** Boot, locale change, database upgrade: the service's own starts. */
 @RunWith(RobolectricTestRunner.class)
 public class SpcServiceTest
 {

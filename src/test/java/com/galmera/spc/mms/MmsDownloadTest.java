@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.VendorServer;
 
 /**
- * J15: an MMS row of a private conversation that is not downloaded yet: its size, the Download
+ * An MMS row of a private conversation that is not downloaded yet: its size, the Download
  * button, the fetch from the MMSC (the vendor server stand-in), and the picture it then shows.
  */
 @RunWith(RobolectricTestRunner.class)

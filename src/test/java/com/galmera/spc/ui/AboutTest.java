@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J59: About lists the maker's other apps; a tap opens the market on the app. */
+/** About lists the maker's other apps; a tap opens the market on the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 	@Test

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J45-J48: the backup screen, reached from the main menu's toolbox. The backup files go to the
+ * The backup screen, reached from the main menu's toolbox. The backup files go to the
  * directory the code names (SpcBackUpUtil, under Robolectric's external storage); each test
  * empties it before and after.
  */
@@ -111,7 +111,7 @@ public class BackupTest
 		}
 	}
 
-	/** J45: backup and restore set the mode of the three rows; back returns to the closed view. */
+	/** Backup and restore set the mode of the three rows; back returns to the closed view. */
 	@Test
 	public void backupScreenRowsFollowTheMode() throws Exception
 	{
@@ -156,7 +156,7 @@ public class BackupTest
 		return select;
 	}
 
-	/** J46 (SD card) and J47: two contacts' messages go to the card, and a restore brings them back once. */
+	/** Backup to the SD card and restore: two contacts' messages go to the card, and a restore brings them back once. */
 	@Test
 	public void messagesBackedUpToCardComeBackOnce() throws Exception
 	{
@@ -192,7 +192,7 @@ public class BackupTest
 		assertTrue(SpcDBHelper.isSpcSmsLogExist(1000L, "hi <Ann> & co"));
 	}
 
-	/** J46 (mail): the chosen contact's messages go as text to the host's mail app, with no recipient. */
+	/** Backup by mail: the chosen contact's messages go as text to the host's mail app, with no recipient. */
 	@Test
 	public void messagesBackedUpByMailOpenTheMailApp() throws Exception
 	{
@@ -215,7 +215,7 @@ public class BackupTest
 		assertTrue(!new File(_dir, "837783.XXOO").exists());
 	}
 
-	/** J48 row 1: contacts and filters come back after a reinstall, and the filter blocks at once. */
+	/** Restoring contacts and filters: they and filters come back after a reinstall, and the filter blocks at once. */
 	@Test
 	public void contactsAndFiltersComeBack() throws Exception
 	{
@@ -255,7 +255,7 @@ public class BackupTest
 	}
 
 	/**
-	 * J48 row 2: the settings come back after a reinstall; untouched private-conversation wording
+	 * Restoring the settings: they come back after a reinstall; untouched private-conversation wording
 	 * stays that wording, and the progress dialog names the settings backup.
 	 */
 	@Test
@@ -286,7 +286,7 @@ public class BackupTest
 		assertEquals(backup.getString(R.string.default_notify_pc_msg), DefaultPreferenceUtil.getString(backup, "pc_msg", null));
 	}
 
-	/** J47/J48: with no backup file, then with empty ones, each restore reports its failure. */
+	/** With no backup file, then with empty ones, each restore reports its failure. */
 	@Test
 	public void missingOrEmptyBackupFilesAreReported() throws Exception
 	{

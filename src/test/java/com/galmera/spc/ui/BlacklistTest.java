@@ -38,7 +38,7 @@ import java.util.Collections;
 import stubs.host.HostProviders;
 import stubs.host.RealTabs;
 
-/** The blacklist and block-filters tabs (J20-J23, J30 and J34 for the blacklist). */
+/** The blacklist and block-filters tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Activity.class, RealTabs.Manager.class})
 public class BlacklistTest {
@@ -59,7 +59,7 @@ public class BlacklistTest {
 	}
 
 	/**
-	 * J20, J34, J30: a number from an SMS thread goes on the blacklist with its SMS, whose text
+	 * A number from an SMS thread goes on the blacklist with its SMS, whose text
 	 * stays out of the system log; the tab lists it.
 	 */
 	@Test
@@ -100,7 +100,7 @@ public class BlacklistTest {
 		assertEquals(blacklist.getString(R.string.block_sms_only), Ui.row(blacklist.getListView(), 0, R.id.discription));
 	}
 
-	/** J21: Edit sets the block type; OK without a tap keeps the type shown preselected. */
+	/** Edit sets the block type; OK without a tap keeps the type shown preselected. */
 	@Test
 	public void changeBlockType() throws Exception {
 		Ui.contact(SPAM, "", 0);
@@ -122,7 +122,7 @@ public class BlacklistTest {
 		assertTrue(filter.isMoveSMS());
 	}
 
-	/** J24: a tap on the second row opens the menu for that row's number. */
+	/** A tap on the second row opens the menu for that row's number. */
 	@Test
 	public void tapOpensMenuOfTappedRow() throws Exception {
 		Ui.contact(SPAM, "", 0);
@@ -134,7 +134,7 @@ public class BlacklistTest {
 		assertEquals(second, AppRun.next(blacklist).getIntent().getStringExtra("number"));
 	}
 
-	/** J22: unknown source is enabled at once; disabling drops it with its logs. */
+	/** Unknown source is enabled at once; disabling drops it with its logs. */
 	@Test
 	public void blockFilters() throws Exception {
 		TabActivity tabs = tabs();
@@ -157,7 +157,7 @@ public class BlacklistTest {
 		assertEquals(filters.getString(R.string.disable), Ui.row(filters.getListView(), 0, R.id.discription));
 	}
 
-	/** J23: keywords are saved lower-cased; blank rows, of spaces too, are no conditions. */
+	/** Keywords are saved lower-cased; blank rows, of spaces too, are no conditions. */
 	@Test
 	public void editConditions() throws Exception {
 		TabActivity tabs = tabs();

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** The private conversation list and a contact's private message log (J14-J19, J24). */
+/** The private conversation list and a contact's private message log. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
 	private static final String ANN = "13900001234";
@@ -60,7 +60,7 @@ public class ConversationTest {
 		return log;
 	}
 
-	/** J19, J29, J30: add bar, a typed number and name, Next: a private contact, listed. */
+	/** Add bar, a typed number and name, Next: a private contact, listed. */
 	@Test
 	public void addPrivateContact() throws Exception {
 		ListActivity list = (ListActivity) Ui.menu(_menu, 0);
@@ -88,7 +88,7 @@ public class ConversationTest {
 		assertEquals("Ann", Ui.row(list.getListView(), 0, R.id.name));
 	}
 
-	/** J14, J15: the list marks the new SMS; a tap opens the chat; a sent SMS is logged sending, then sent or failed. */
+	/** The list marks the new SMS; a tap opens the chat; a sent SMS is logged sending, then sent or failed. */
 	@Test
 	public void openAndSend() throws Exception {
 		Ui.contact(ANN, "Ann", 1);
@@ -144,7 +144,7 @@ public class ConversationTest {
 		Ui.await(() -> SpcDBHelper.fetchSpcLogById(log.getId()).getType() != SpcLog.LOG_TYPE_SMS_SENDING);
 	}
 
-	/** J16: the context menu blocks calls from a private contact, then unblocks them. */
+	/** The context menu blocks calls from a private contact, then unblocks them. */
 	@Test
 	public void toggleCallBlocking() throws Exception {
 		Ui.contact(ANN, "Ann", 1);
@@ -160,7 +160,7 @@ public class ConversationTest {
 		assertTrue(FilterManager.INSTANSE.getFilterByPhoneNumber(ANN).isMoveSMS());
 	}
 
-	/** J16: a private contact whose number has no filter is blocked with a new one. */
+	/** A private contact whose number has no filter is blocked with a new one. */
 	@Test
 	public void blockCallsOfContactWithoutFilter() throws Exception {
 		SpcContactManager.INSTANSE.addNumber("Ann", ANN, 1, 0);
@@ -170,7 +170,7 @@ public class ConversationTest {
 		assertTrue(FilterManager.INSTANSE.getFilterByPhoneNumber(ANN).isRejectCall());
 	}
 
-	/** J17: Edit renames the contact. */
+	/** Edit renames the contact. */
 	@Test
 	public void rename() throws Exception {
 		Ui.contact(ANN, "Ann", 1);
@@ -183,7 +183,7 @@ public class ConversationTest {
 		assertEquals("Bob", Ui.row(conversation.getListView(), 0, R.id.name));
 	}
 
-	/** J18, J24: Clear log empties the contact's log; Call, Send message and Delete hand the number on. */
+	/** Clear log empties the contact's log; Call, Send message and Delete hand the number on. */
 	@Test
 	public void rowActions() throws Exception {
 		Ui.contact(ANN, "Ann", 1);

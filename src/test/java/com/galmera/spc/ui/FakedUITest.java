@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FakedUITest {
 
-	/** J05: the fake password opens the to-do list; add, tick, delete a row; Back asks to log in. */
+	/** The fake password opens the to-do list; add, tick, delete a row; Back asks to log in. */
 	@Test
 	public void decoyTodoList() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

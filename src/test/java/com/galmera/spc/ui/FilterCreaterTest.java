@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J37 the filter wizard, J38 select or add a label, J39 the read-back of numbers and label. */
+/** The filter wizard, selecting or adding a label, and the read-back of numbers and label. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterCreaterTest
 {
@@ -55,7 +55,7 @@ public class FilterCreaterTest
 		finish(creater);
 		assertEquals(creater.getString(R.string.alert_input_number), ShadowToast.getTextOfLatestToast());
 
-		// J38: add "Work" in SelectLabel (OK is the neutral button there)
+		// add "Work" in SelectLabel (OK is the neutral button there)
 		creater.findViewById(R.id.edit_label).performClick();
 		Activity select = AppRun.next(creater);
 		select.findViewById(R.id.add_label).performClick();

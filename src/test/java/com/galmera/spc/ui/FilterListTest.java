@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J35 the filter list and J36 its actions, reached from Toolbox › Filters. */
+/** The filter list and its actions, reached from Toolbox › Filters. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterListTest
 {
@@ -90,7 +90,7 @@ public class FilterListTest
 		assertNull(FilterManager.INSTANSE.getUnkownSource());
 		assertEquals(before - 1, lv.getCount());
 
-		// Delete on a number rule goes to ConfirmDeleteDialog (J28)
+		// Delete on a number rule goes to ConfirmDeleteDialog
 		menu(list, lv, position(lv, "resource_id", number), R.string.delete);
 		Intent delete = shadowOf(list).getNextStartedActivity();
 		assertEquals(ConfirmDeleteDialog.class.getName(), delete.getComponent().getClassName());

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J57 (get the full version through PayPal) and the licence part of J09 (the main menu's
+ * Getting the full version through PayPal, and the licence part of the main menu (its
  * "Full version" item). The other tests reach the full version only through buyFullVersion/pay.
  */
 @RunWith(RobolectricTestRunner.class)

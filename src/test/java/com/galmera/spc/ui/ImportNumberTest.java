@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The import screen's sources for private contacts (J31-J33). */
+/** The import screen's sources for private contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportNumberTest {
 	private Context _app;
@@ -49,7 +49,7 @@ public class ImportNumberTest {
 		return AppRun.next(_importNumber);
 	}
 
-	/** J31: ticked contacts all become private contacts; the fast-scroll index finds each letter. */
+	/** Ticked contacts all become private contacts; the fast-scroll index finds each letter. */
 	@Test
 	public void batchFromContacts() throws Exception {
 		ContactHelper.getContactInstance().addContact(_app, "Ann", "13900000001");
@@ -72,7 +72,7 @@ public class ImportNumberTest {
 		assertNull(SpcContactManager.INSTANSE.getContactByNumber("13900000002"));
 	}
 
-	/** J32: one contact's numbers are listed; the ticked one is added and deleted from the contact. */
+	/** One contact's numbers are listed; the ticked one is added and deleted from the contact. */
 	@Test
 	public void oneContact() throws Exception {
 		ContactHelper.getContactInstance().addContact(_app, "Ann", "139-0000-0001");
@@ -99,7 +99,7 @@ public class ImportNumberTest {
 				Arrays.asList((Object[]) ContactHelper.getContactInstance().getNumbers(_app, 1)));
 	}
 
-	/** J33: the call log lists calls with their cached name; a tap hands the number to the dialog. */
+	/** The call log lists calls with their cached name; a tap hands the number to the dialog. */
 	@Test
 	public void fromCallLog() throws Exception {
 		ContentValues call = new ContentValues();

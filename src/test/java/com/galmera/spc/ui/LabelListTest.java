@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J40 the label list with counts, J41 add a label, J42 clear a label's log and delete a label. */
+/** The label list with counts, adding a label, clearing a label's log and deleting a label. */
 @RunWith(RobolectricTestRunner.class)
 public class LabelListTest
 {

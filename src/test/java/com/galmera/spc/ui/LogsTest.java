@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.host.HostProviders;
 import stubs.host.RealTabs;
 
-/** Applying filters to the phone's logs (J43) and the block logs (J44). */
+/** Applying filters to the phone's logs, and the block logs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Activity.class, RealTabs.Manager.class})
 public class LogsTest {
@@ -49,7 +49,7 @@ public class LogsTest {
 		Ui.contact(SPAM, "Spammer", 0);
 	}
 
-	/** J43: the number's old calls and SMS leave the phone's logs for the block logs. */
+	/** The number's old calls and SMS leave the phone's logs for the block logs. */
 	@Test
 	public void applyFilters() throws Exception {
 		HostProviders.receiveSms(_app, "+86" + SPAM, "old offer");
@@ -73,7 +73,7 @@ public class LogsTest {
 		assertEquals(1, SpcDBHelper.fetchSpcCallLogCursorByLabel(spam).getCount());
 	}
 
-	/** J44: Block logs show the SMS with its sender, read once shown; Delete and Clear empty the tabs. */
+	/** Block logs show the SMS with its sender, read once shown; Delete and Clear empty the tabs. */
 	@Test
 	public void blockLogs() throws Exception {
 		long spam = FilterManager.INSTANSE.getSpamLabelID();
@@ -97,7 +97,7 @@ public class LogsTest {
 		assertEquals(0, SpcDBHelper.fetchSpcCallLogCursorByLabel(spam).getCount());
 	}
 
-	/** J44: Call dials the pressed row's sender, also when the screen resumes with the menu open. */
+	/** Call dials the pressed row's sender, also when the screen resumes with the menu open. */
 	@Test
 	public void callFromBlockLogs() throws Exception {
 		long spam = FilterManager.INSTANSE.getSpamLabelID();

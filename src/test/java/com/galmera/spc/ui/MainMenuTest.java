@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.host.HostProviders;
 
-/** J09 main menu, J11 start-up tips, J12/J13 every menu and tool-box item. */
+/** The main menu, the start-up tips, and every menu and tool-box item. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest
 {
@@ -203,7 +203,7 @@ public class MainMenuTest
 			}
 		}
 
-		// block logs: label 2 in LogsTab (built by the J44 tests)
+		// block logs: label 2 in LogsTab (built by LogsTest)
 		click(menu, R.id.grid_menu, 2);
 		Intent logs = shadowOf(menu).getNextStartedActivity();
 		assertEquals(LogsTab.class.getName(), logs.getComponent().getClassName());

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J58: register with a 16-character code; the licence server stand-in refuses every code. */
+/** Register with a 16-character code; the licence server stand-in refuses every code. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	private Activity _register;

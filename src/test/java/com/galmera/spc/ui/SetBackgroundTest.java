@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.VendorServer;
 
-/** J56: choose the main menu's background; more backgrounds are downloaded in the full version. */
+/** Choose the main menu's background; more backgrounds are downloaded in the full version. */
 @RunWith(RobolectricTestRunner.class)
 public class SetBackgroundTest {
 	private static final File BG_DIR = new File("/sdcard/.spc/bg");

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J10: the main menu's update check and the licence (IMEI) re-check against the server. */
+/** The main menu's update check and the licence (IMEI) re-check against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 	private static final String LINK = "http://www.vendor.example/download/spc.apk";

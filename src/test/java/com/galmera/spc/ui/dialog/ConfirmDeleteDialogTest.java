@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.host.SmsProvider;
 
-/** J28 removing a number, with and without its restore options, and the ProgressableTask it runs. */
+/** Removing a number, with and without its restore options, and the ProgressableTask it runs. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmDeleteDialogTest
 {

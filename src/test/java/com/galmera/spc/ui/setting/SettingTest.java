@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J49-J54: the settings screen, reached from the main menu. Each setting is written there into the
+ * The settings screen, reached from the main menu. Each setting is written there into the
  * default preferences and read back by the code that uses it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +105,7 @@ public class SettingTest
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** J49: protection off in the settings turns the main menu's shield off. */
+	/** Protection off in the settings turns the main menu's shield off. */
 	@Test
 	public void protectionOffShowsOnTheMainMenu() throws Exception
 	{
@@ -117,7 +117,7 @@ public class SettingTest
 	}
 
 	/**
-	 * J50: the first tick of "password" asks for a new one with "super" shown; after it, the login
+	 * The first tick of "password" asks for a new one with "super" shown; after it, the login
 	 * takes only the new password.
 	 */
 	@Test
@@ -161,7 +161,7 @@ public class SettingTest
 	}
 
 	/**
-	 * J50, ChangePassword's rules: the current password must match, the new one must be given and
+	 * ChangePassword's rules: the current password must match, the new one must be given and
 	 * confirmed, and neither password may equal the other; the new real one opens the real screens.
 	 */
 	@Test
@@ -196,7 +196,7 @@ public class SettingTest
 		assertEquals(PrivateConversation.class, AppRun.next(login).getClass());
 	}
 
-	/** J51: unregistered, the security e-mail is refused with the full-version note and not saved. */
+	/** Unregistered, the security e-mail is refused with the full-version note and not saved. */
 	@Test
 	public void securityEmailNeedsTheFullVersion() throws Exception
 	{
@@ -210,7 +210,7 @@ public class SettingTest
 	}
 
 	/**
-	 * J52: the blacklist channel's settings (vibrate, LED colour, icon, ringtone, title) reach its
+	 * The blacklist channel's settings (vibrate, LED colour, icon, ringtone, title) reach its
 	 * next notification.
 	 */
 	@Test
@@ -247,7 +247,7 @@ public class SettingTest
 	}
 
 	/**
-	 * J53: the hang-up mode dialog preselects the stored mode; choosing "pick up, then end" warns;
+	 * The hang-up mode dialog preselects the stored mode; choosing "pick up, then end" warns;
 	 * OK without a tap keeps the stored mode, even after a cancelled dialog chose another.
 	 */
 	@Test
@@ -272,7 +272,7 @@ public class SettingTest
 		assertEquals(1, DefaultPreferenceUtil.getInt(_app, "hangup_mode", 0));
 	}
 
-	/** J54: the 24-hour time format chosen in the settings shows in the SMS log rows. */
+	/** The 24-hour time format chosen in the settings shows in the SMS log rows. */
 	@Test
 	public void timeFormatShowsInTheSmsLog() throws Exception
 	{
