@@ -30,17 +30,17 @@ public class FilterListAdapter extends ResourceCursorAdapter
 		// string instead of a contact name.
 		String name = SpcContactManager.INSTANSE.getNameByNumber(number);
 		//unknown source
-		if(filter.getResourceType() == 0L)
+		if(filter.getResourceType() == Filter.RESOURCE_TYPE_UNKOWN_SOURCE)
 		{
 			name = context.getString(R.string.unknown_source);
 		}
 		//number prefix
-		else if(filter.getResourceType() == 4L)
+		else if(filter.getResourceType() == Filter.RESOURCE_TYPE_NUMBER_CONTAINS)
 		{
 			name = context.getString(R.string.number_prefix);
 		}
 		//keyword
-		else if(filter.getResourceType() == 3L)
+		else if(filter.getResourceType() == Filter.RESOURCE_TYPE_SMS_KEYWORDS)
 		{
 			name = context.getString(R.string.message_keywords);
 		}

@@ -216,7 +216,7 @@ public class ConversationSmsLog extends ListActivity {
 		SpcSMSLog log = new SpcSMSLog(_id, System.currentTimeMillis(), body,
 				labelId, false, -1, 0);
 		log.setAsSending();
-		log.setResourceType(1);
+		log.setResourceType(Filter.RESOURCE_TYPE_CELLPHONE_NUMBER);
 		long logId = SpcDBHelper.addSpcLog(log);
 		new SmsMessageSender(this).sendMessage(_id, body, logId);
 		_editor.setText("");
