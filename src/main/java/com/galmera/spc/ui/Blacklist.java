@@ -11,6 +11,7 @@ import com.galmera.spc.ad.AdMgr;
 import com.galmera.spc.adapter.BlacklistAdapter;
 import com.galmera.spc.db.Filter;
 import com.galmera.spc.db.FilterManager;
+import com.galmera.spc.db.SpcContact;
 import com.galmera.spc.db.SpcDBHelper;
 import com.galmera.spc.util.DialogHelper;
 import com.galmera.spc.util.HistoryViewStack;
@@ -60,7 +61,7 @@ public class Blacklist extends AbstractFilterListActivity {
 	private void initListView() {
 			// The activity manages the cursor and the adapter shares it, so the list follows the
 			// cursor's lifecycle.
-			_cursor = SpcDBHelper.fetchContactCursorByStatus(0);
+			_cursor = SpcDBHelper.fetchContactCursorByStatus(SpcContact.CONTACT_STATUS_USER_BLOCKED);
 			startManagingCursor(_cursor);
 			getListView().setOnItemClickListener(this);
 			registerForContextMenu(this.getListView());

@@ -123,7 +123,7 @@ public class ContactFilterList extends ListActivity implements AdapterView.OnIte
 			long peopleId = pair.getValue();
 			// Status 0 here versus 1 in batchAddToPrivateConversation. Conversation lists only
 			// status 1 contacts.
-			SpcContact contact = new SpcContact(name, number, 0, peopleId);
+			SpcContact contact = new SpcContact(name, number, SpcContact.CONTACT_STATUS_USER_BLOCKED, peopleId);
 			filter.setResourceId(number);
 			FilterManager.INSTANSE.addNumberBasedFilter(filter);
 			SpcContactManager.INSTANSE.addNumber(contact);
@@ -137,7 +137,7 @@ public class ContactFilterList extends ListActivity implements AdapterView.OnIte
 			String name = pair.getKey();
 			long peopleId = pair.getValue();
 			SpcContact contact = new SpcContact(name, number,
-					1,
+					SpcContact.CONTACT_STATUS_USER_CONVERSATION,
 					peopleId);
 			filter.setResourceId(number);
 			FilterManager.INSTANSE.addNumberBasedFilter(filter);

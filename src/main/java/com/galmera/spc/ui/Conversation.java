@@ -20,6 +20,7 @@ import com.galmera.spc.adapter.ConversationAdapter;
 import com.galmera.spc.data.GlobalSession;
 import com.galmera.spc.db.Filter;
 import com.galmera.spc.db.FilterManager;
+import com.galmera.spc.db.SpcContact;
 import com.galmera.spc.db.SpcContactManager;
 import com.galmera.spc.db.SpcDBHelper;
 import com.galmera.spc.ui.setting.ConversationSetting;
@@ -94,7 +95,7 @@ public class Conversation extends AbstractFilterListActivity implements
 	private void initListView() {
 		// Status 1 matches what ContactFilterList assigns when batch-adding conversation contacts.
 		_cursor = SpcDBHelper
-				.fetchContactCursorByStatus(1);
+				.fetchContactCursorByStatus(SpcContact.CONTACT_STATUS_USER_CONVERSATION);
 		startManagingCursor(_cursor);
 		getListView().setOnItemClickListener(this);
 		registerForContextMenu(getListView());
