@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.galmera.logger.LoggerFactory;
 import com.galmera.spc.R;
+import com.galmera.spc.SpcConstant;
 import com.galmera.spc.ad.AdMgr;
 import com.galmera.spc.adapter.BackupListAdapter;
 import com.galmera.spc.backup.SpcContactsBackUp;
@@ -453,7 +454,7 @@ public class Backup extends Activity
     private void backupMessages()
     {
         final Intent intent = new Intent(this, SelectSpcContacts.class);
-        intent.putExtra("select_contact", 2);
+        intent.putExtra("select_contact", SpcConstant.INTENT_VALUE_SELECT_CONTACT_BACKUP_MESSAGE);
         this.startActivity(intent);
     }
 
@@ -464,7 +465,7 @@ public class Backup extends Activity
     private void restoreMessages()
     {
         final Intent intent = new Intent(this, BackupRestoreDialog.class);
-        intent.putExtra("backup_restore", 2);
+        intent.putExtra("backup_restore", SpcConstant.INTENT_VALUE_RESTORE);
         this.startActivity(intent);
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.galmera.logger.LoggerFactory;
 import com.galmera.spc.R;
+import com.galmera.spc.SpcConstant;
 import com.galmera.spc.backup.SpcContactsBackUp;
 import com.galmera.spc.backup.SpcFilterBackUp;
 import com.galmera.spc.backup.SpcSMSBackUp;
@@ -132,7 +133,7 @@ public class BackupRestoreDialog extends Activity
 
     private void setTitle()
     {
-        if (this._type == 1)
+        if (this._type == SpcConstant.INTENT_VALUE_BACKUP)
         {
             this.setTitle(R.string.backup);
         }
@@ -159,7 +160,7 @@ public class BackupRestoreDialog extends Activity
             {
                 // Every failure kind, in backup or restore, reports BACKUP_MESSAGES_FAILED, and
                 // the activity stays open afterwards.
-                if (BackupRestoreDialog.this._type == 1)
+                if (BackupRestoreDialog.this._type == SpcConstant.INTENT_VALUE_BACKUP)
                 {
                     BackupRestoreDialog.this.backupMessages();
                 }
@@ -193,7 +194,7 @@ public class BackupRestoreDialog extends Activity
         final SpcSMSBackUp backup = new SpcSMSBackUp(this, null);
         // Only the SD card path also backs up contacts and filters, and it keeps the returned file
         // path for the result dialog.
-        if (this._whereToBackup == 0)
+        if (this._whereToBackup == SpcConstant.INTENT_VALUE_SDCARD)
         {
             this._backupFilePath = backup.backup(this._numbers);
             this.backupContacts();
@@ -300,7 +301,7 @@ public class BackupRestoreDialog extends Activity
                                                // Backup takes the total from _numbers; restore
                                                // takes it from the count given to
                                                // setTotalNumberCount.
-                                               if (BackupRestoreDialog.this._type == 1)
+                                               if (BackupRestoreDialog.this._type == SpcConstant.INTENT_VALUE_BACKUP)
                                                {
                                                    BackupRestoreDialog.this.onStartBackupOneNumber(BackupRestoreDialog.this._numbers.size());
                                                }
@@ -331,9 +332,9 @@ public class BackupRestoreDialog extends Activity
      */
     private void onFinishAllMessage()
     {
-        if (this._type == 1)
+        if (this._type == SpcConstant.INTENT_VALUE_BACKUP)
         {
-            if (this._whereToBackup == 0)
+            if (this._whereToBackup == SpcConstant.INTENT_VALUE_SDCARD)
             {
                 this.showBackupToSDcardResult();
             }

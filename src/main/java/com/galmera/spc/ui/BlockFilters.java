@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.galmera.spc.R;
+import com.galmera.spc.SpcConstant;
 import com.galmera.spc.adapter.BlockFiltersAdapter;
 import com.galmera.spc.db.Filter;
 import com.galmera.spc.db.FilterManager;
@@ -140,10 +141,10 @@ public class BlockFilters extends ListActivity{
 				enbaleUnkownSourceFilter();
 				break;
 			case 1://digit contains filter
-				gotoEditConditions(1);
+				gotoEditConditions(SpcConstant.INTENT_VALUE_NUMBER_PREFIX);
 				break;
 			case 2://sms keywrods
-				gotoEditConditions(2);
+				gotoEditConditions(SpcConstant.INTENT_VALUE_MESSAGE_KEYWORDS);
 				break;
 
 			default:
@@ -178,10 +179,10 @@ public class BlockFilters extends ListActivity{
 	private void editFilter(int position) {
 		switch (position) {
 		case 1://digit contains filter
-			gotoEditConditions(1);
+			gotoEditConditions(SpcConstant.INTENT_VALUE_NUMBER_PREFIX);
 			break;
 		case 2://sms keywrods
-			gotoEditConditions(2);
+			gotoEditConditions(SpcConstant.INTENT_VALUE_MESSAGE_KEYWORDS);
 			break;
 
 		default:

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.galmera.logger.LoggerFactory;
 import com.galmera.spc.R;
+import com.galmera.spc.SpcConstant;
 import com.galmera.spc.adapter.ContactFilterListAdapter;
 import com.galmera.spc.db.Filter;
 import com.galmera.spc.db.FilterManager;
@@ -239,7 +240,7 @@ public class ContactFilterList extends ListActivity implements AdapterView.OnIte
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			// Only a successful result closes this screen; any other result leaves the list open.
-			case 10001 : {
+			case SpcConstant.INTENT_REQUEST_CODE_IMPORT_NUMBER : {
 				if (resultCode == RESULT_OK) {
 					ToastUtil.alertShort(this, R.string.add_successful);
 					finish();

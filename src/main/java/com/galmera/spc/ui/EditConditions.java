@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galmera.spc.R;
+import com.galmera.spc.SpcConstant;
 import com.galmera.spc.db.Filter;
 import com.galmera.spc.db.FilterManager;
 import com.galmera.spc.util.HistoryViewStack;
@@ -98,10 +99,10 @@ public class EditConditions extends Activity {
 					ToastUtil.alertLong(EditConditions.this, R.string.can_not_create_fitler);
 				} else {
 					switch (_type) {
-					case 1:
+					case SpcConstant.INTENT_VALUE_NUMBER_PREFIX:
 						saveNumberPrefixFilter();
 						break;
-					case 2:
+					case SpcConstant.INTENT_VALUE_MESSAGE_KEYWORDS:
 						saveMessageKeywordsFilter();
 						break;
 					}
@@ -145,10 +146,10 @@ public class EditConditions extends Activity {
 
 	private void initEntries() {
 		switch (_type) {
-		case 1:
+		case SpcConstant.INTENT_VALUE_NUMBER_PREFIX:
 			_filter = _fm.getNumberContains();
 			break;
-		case 2:
+		case SpcConstant.INTENT_VALUE_MESSAGE_KEYWORDS:
 			_filter = _fm.getSMSKeywords();
 			break;
 		}
@@ -163,10 +164,10 @@ public class EditConditions extends Activity {
 	private void initIntroduction() {
 		_introduction = (TextView) findViewById(R.id.introduction);
 		switch (_type) {
-		case 1:
+		case SpcConstant.INTENT_VALUE_NUMBER_PREFIX:
 			_introduction.setText(R.string.number_prefix_introduction);
 			break;
-		case 2:
+		case SpcConstant.INTENT_VALUE_MESSAGE_KEYWORDS:
 			_introduction.setText(R.string.message_keywords_introduction);
 			break;
 		}
@@ -187,11 +188,11 @@ public class EditConditions extends Activity {
 
 	private void setTitle() {
 		switch (_type) {
-		case 1:
+		case SpcConstant.INTENT_VALUE_NUMBER_PREFIX:
 			setTitle(R.string.set_number_prefix);
 			_title.setText(R.string.number_prefix);
 			break;
-		case 2:
+		case SpcConstant.INTENT_VALUE_MESSAGE_KEYWORDS:
 			setTitle(R.string.set_message_keywords);
 			_title.setText(R.string.message_keywords);
 			break;
