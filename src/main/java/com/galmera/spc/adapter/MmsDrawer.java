@@ -18,6 +18,7 @@ import com.galmera.mms.model.SlideModel;
 import com.galmera.mms.model.SlideshowModel;
 import com.galmera.mms.model.TextModel;
 import com.galmera.spc.R;
+import com.galmera.spc.db.SpcLog;
 import com.galmera.spc.db.SpcSMSLog;
 import com.galmera.spc.mms.pdu.MultimediaMessagePdu;
 import com.galmera.spc.mms.pdu.NotificationInd;
@@ -56,15 +57,15 @@ public class MmsDrawer implements SlideViewInterface
 		switch(status)
 		{
 		// handle downloaded mms
-		case 0:
+		case SpcLog.MMS_STAUS_DOWNLOADED:
 			handleDownloaded(ctx, view, smsLog);			
 			break;
 		// downloading
-		case 1:
+		case SpcLog.MMS_STAUS_DOWNLOADING:
 			handleDownloading(view);
 			break;
 		// not downloaded yet
-		case 2:
+		case SpcLog.MMS_STAUS_UNDOWNLOAD:
 			handleUndownload(ctx, view, smsLog);
 			break;
 		}
