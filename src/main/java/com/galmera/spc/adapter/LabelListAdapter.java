@@ -71,7 +71,7 @@ public class LabelListAdapter extends ResourceCursorAdapter
             views.nameView = (TextView) view.findViewById(R.id.name);
             views.countView = (TextView) view.findViewById(R.id.count);
             views.menuView = (ImageView) view.findViewById(R.id.menu);
-            views.divider = (View)view.findViewById(R.id.divider);
+            views.divider = view.findViewById(R.id.divider);
             // _isSelectLabel never changes after construction, so hiding these once at creation
             // holds for recycled rows too.
             if(_isSelectLabel)
