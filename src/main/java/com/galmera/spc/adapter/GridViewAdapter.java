@@ -80,41 +80,41 @@ public class GridViewAdapter extends BaseAdapter
 	private void setStatus(int position, View convertView)
 	{
 		// The badge views are looked up on every call; they are not kept in the holder.
-		ImageView pic = (ImageView)convertView.findViewById(R.id.is_new);
-		ImageView pic1 = (ImageView)convertView.findViewById(R.id.missed_call);
+		ImageView newBadge = (ImageView)convertView.findViewById(R.id.is_new);
+		ImageView missedCallBadge = (ImageView)convertView.findViewById(R.id.missed_call);
 		
 		// Badges depend on menu order: position 0 checks new messages and calls, 2 the blacklist,
 		// 5 notices. Both start hidden, since a reused view may still show an earlier badge.
-		pic.setVisibility(View.GONE);
-		pic1.setVisibility(View.GONE);
+		newBadge.setVisibility(View.GONE);
+		missedCallBadge.setVisibility(View.GONE);
 		switch (position)
 		{
 		// received message / missed call
 		case 0:
 			if (SpcDBHelper.isConversationHasNewSMSLog())
 			{
-				pic.setVisibility(View.VISIBLE);
+				newBadge.setVisibility(View.VISIBLE);
 			}
 			if (SpcDBHelper.isConversationHasNewCallLog())
 			{
-				pic1.setVisibility(View.VISIBLE);
+				missedCallBadge.setVisibility(View.VISIBLE);
 			}
 			break;
 		case 2:
 			if (SpcDBHelper.isBlackListHasNewSMSLog())
 			{
-				pic.setVisibility(View.VISIBLE);
+				newBadge.setVisibility(View.VISIBLE);
 			}
 			break;
 		case 5:
 			if (_preferenceMgr.getHasNewNotice())
 			{
-				pic.setVisibility(View.VISIBLE);
+				newBadge.setVisibility(View.VISIBLE);
 			}
 			break;
 		default:
-			pic1.setVisibility(View.GONE);
-			pic.setVisibility(View.GONE);
+			missedCallBadge.setVisibility(View.GONE);
+			newBadge.setVisibility(View.GONE);
 		}	
 		
 		

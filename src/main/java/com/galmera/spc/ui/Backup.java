@@ -218,7 +218,7 @@ public class Backup extends Activity
      */
     private void startBackupSettings()
     {
-        final ProgressableRunnable backupContacts = new ProgressableRunnable() {
+        final ProgressableRunnable backupSettings = new ProgressableRunnable() {
 
             @Override
             public void run()
@@ -241,7 +241,7 @@ public class Backup extends Activity
             {
             }
         };
-        final ProgressableTask backup = new ProgressableTask(this, backupContacts, R.string.backup_settings, R.string.wait, R.string.cancel);
+        final ProgressableTask backup = new ProgressableTask(this, backupSettings, R.string.backup_settings, R.string.wait, R.string.cancel);
         backup.start();
     }
 
