@@ -175,8 +175,8 @@ public class ContactFilterList extends ListActivity implements AdapterView.OnIte
 		if (cursor!=null) {
 			// Seeds every people id as unchecked before the cursor goes to the adapter.
 			while(cursor.moveToNext()){
-				long _id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-				this._mapCheckBoxStatus.put(_id, false);
+				long peopleId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+				this._mapCheckBoxStatus.put(peopleId, false);
 			}
 		}
 		startManagingCursor(cursor);
