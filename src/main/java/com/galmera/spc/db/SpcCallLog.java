@@ -4,7 +4,7 @@ public class SpcCallLog extends SpcLog{
 	
 	public SpcCallLog()
 	{
-		setLogType(0);
+		setLogType(LOG_TYPE_CALL);
 	}
 	
 	public SpcCallLog(SpcLog log)
@@ -21,7 +21,7 @@ public class SpcCallLog extends SpcLog{
 	
 	public SpcCallLog(String number,long datetime,long labelid,boolean isIncoming,boolean isNotAnswered)
 	{
-		setLogType(0);
+		setLogType(LOG_TYPE_CALL);
 		setPhoneNumber(number);
 		setDateTime(datetime);
 		setLabelID(labelid);
@@ -29,46 +29,46 @@ public class SpcCallLog extends SpcLog{
 		// This constructor writes 2 for not answered, while setAsNotAnswered writes 4.
 		if(isIncoming)
 		{
-			setType(0);
+			setType(LOG_TYPE_INCOMING);
 		}
 		else if(isNotAnswered)
 		{
-			setType(2);
+			setType(LOG_TYPE_CALL_NOTRESPONSED);
 		}
 		else
 		{
-			setType(1);
+			setType(LOG_TYPE_OUTGOING);
 		}
 	}
 	
 	public void setAsIncoming()
 	{
-		setType(0);
+		setType(LOG_TYPE_INCOMING);
 	}
 	
 	public void setAsOutComing()
 	{
-		setType(1);
+		setType(LOG_TYPE_OUTGOING);
 	}
 	
 	public void setAsNotAnswered()
 	{
-		setType(4);
+		setType(LOG_TYPE_CALL_NOT_READ);
 	}
 	
 	public boolean isIncoming()
 	{
-		return 0 == getType();
+		return LOG_TYPE_INCOMING == getType();
 	}
 	
 	public boolean isOutComming()
 	{
-		return 1 == getType();
+		return LOG_TYPE_OUTGOING == getType();
 	}
 	
 	// Both type 2 and type 4 count as not answered
 	public boolean isNotAnswered()
 	{
-		return 2==getType() || 4==getType();
+		return LOG_TYPE_CALL_NOTRESPONSED==getType() || LOG_TYPE_CALL_NOT_READ==getType();
 	}
 }

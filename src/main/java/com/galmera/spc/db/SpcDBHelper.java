@@ -476,7 +476,7 @@ public class SpcDBHelper {
 				"resource_id=? and log_type=?",
 				new String[] {
 						phonenumber,
-						String.valueOf(0) }, null,
+						String.valueOf(SpcLog.LOG_TYPE_CALL) }, null,
 				null, "datetime desc");
 		return c;
 	}
@@ -496,23 +496,23 @@ public class SpcDBHelper {
 	}
 
 	public static final Cursor fetchSMSKeywordsSpcSmsLogCursor() {
-		return fetchSpcLogByRTLT(3, 1);
+		return fetchSpcLogByRTLT(Filter.RESOURCE_TYPE_SMS_KEYWORDS, SpcLog.LOG_TYPE_SMS);
 	}
 
 	public static final Cursor fetchNumberStartSpcSmsLogCursor() {
-		return fetchSpcLogByRTLT(4, 1);
+		return fetchSpcLogByRTLT(Filter.RESOURCE_TYPE_NUMBER_CONTAINS, SpcLog.LOG_TYPE_SMS);
 	}
 
 	public static final Cursor fetchNumberStartSpcCallLogCursor() {
-		return fetchSpcLogByRTLT(4, 0);
+		return fetchSpcLogByRTLT(Filter.RESOURCE_TYPE_NUMBER_CONTAINS, SpcLog.LOG_TYPE_CALL);
 	}
 
 	public static final Cursor fetchUnkownSpcSmsLogCursor() {
-		return fetchSpcLogByRTLT(0, 1);
+		return fetchSpcLogByRTLT(Filter.RESOURCE_TYPE_UNKOWN_SOURCE, SpcLog.LOG_TYPE_SMS);
 	}
 
 	public static final Cursor fetchUnkownSpcCallLogCursor() {
-		return fetchSpcLogByRTLT(0, 0);
+		return fetchSpcLogByRTLT(Filter.RESOURCE_TYPE_UNKOWN_SOURCE, SpcLog.LOG_TYPE_CALL);
 	}
 
 	/**
@@ -526,7 +526,7 @@ public class SpcDBHelper {
 				null,
 				"resource_id=? and log_type<>?",
 				new String[] { phonenumber,
-						String.valueOf(0) }, null,
+						String.valueOf(SpcLog.LOG_TYPE_CALL) }, null,
 				null, "datetime desc");
 		return c;
 	}
@@ -542,7 +542,7 @@ public class SpcDBHelper {
 				null,
 				"resource_id=? and log_type=?",
 				new String[] { phonenumber,
-						String.valueOf(1) }, null,
+						String.valueOf(SpcLog.LOG_TYPE_SMS) }, null,
 				null, "datetime desc");
 		return c;
 	}
@@ -557,7 +557,7 @@ public class SpcDBHelper {
 				null,
 				"resource_id=? and log_type<>?",
 				new String[] { phonenumber,
-						String.valueOf(0) }, null,
+						String.valueOf(SpcLog.LOG_TYPE_CALL) }, null,
 				null, "datetime asc");
 		return c;
 	}
@@ -983,7 +983,7 @@ public class SpcDBHelper {
 				while (cursor.moveToNext()){
 					SpcSMSLog smslog = new SpcSMSLog(buildSpcLogItem(cursor));
 					if (smslog.isUnRead() && 
-							smslog.getResourceType()==1){
+							smslog.getResourceType()==Filter.RESOURCE_TYPE_CELLPHONE_NUMBER){
 						String phone = smslog.getPhoneNumber();
 						if (!StringUtil.isEmpty(phone)){
 							contactRemoveNewSms(phone);
@@ -998,7 +998,7 @@ public class SpcDBHelper {
 		
 		// Every unread non-call row under the label goes from type 3 to 0.
 		ContentValues values = new ContentValues();
-		values.put("type", Integer.valueOf(0));
+		values.put("type", Integer.valueOf(SpcLog.LOG_TYPE_INCOMING));
 		return 1 == _db.update("log", values,
 				"log_type!=0 AND type=3 AND lable_ID=?",
 				new String[] { new StringBuilder(String.valueOf(labelID))
@@ -1011,7 +1011,7 @@ public class SpcDBHelper {
 	public static final boolean updateConactSMSLogAsRead(String phonenumber) {
 		contactRemoveNewSms(phonenumber);
 		ContentValues values = new ContentValues();
-		values.put("type", Integer.valueOf(0));
+		values.put("type", Integer.valueOf(SpcLog.LOG_TYPE_INCOMING));
 		return 1 == _db.update("log", values,
 				"log_type!=0 AND type=3 AND resource_id=?",
 				new String[] { phonenumber });
@@ -1023,7 +1023,7 @@ public class SpcDBHelper {
 	public static final boolean updateContactCallLogAsRead(String phonenumber) {
 		contactRemoveNewCall(phonenumber);
 		ContentValues values = new ContentValues();
-		values.put("type", Integer.valueOf(2));
+		values.put("type", Integer.valueOf(SpcLog.LOG_TYPE_CALL_NOTRESPONSED));
 		return 1 == _db.update("log", values,
 				"log_type=0 AND type=4 AND resource_id=?",
 				new String[] { phonenumber });
@@ -1159,7 +1159,7 @@ public class SpcDBHelper {
 		SpcContact contact = fetchSpcContactByNumber(phone);
 		if (contact != null) {
 			if (!contact.hasNewSms()) {
-				contact.setNewStatus(contact.getNewStatus() + 1);
+				contact.setNewStatus(contact.getNewStatus() + SpcContact.CONTACT_NEW_STATUS_NEWSMS);
 				SpcDBHelper.updateSpcContactByNumber(contact);
 			}
 		}
@@ -1173,7 +1173,7 @@ public class SpcDBHelper {
 		SpcContact contact = SpcDBHelper.fetchSpcContactByNumber(phone);
 		if (contact != null) {
 			if (contact.hasNewSms()) {
-				contact.setNewStatus(contact.getNewStatus() - 1);
+				contact.setNewStatus(contact.getNewStatus() - SpcContact.CONTACT_NEW_STATUS_NEWSMS);
 				SpcDBHelper.updateSpcContactByNumber(contact);
 			}
 		}
@@ -1186,7 +1186,7 @@ public class SpcDBHelper {
 		SpcContact contact = SpcDBHelper.fetchSpcContactByNumber(phone);
 		if (contact != null) {
 			if (!contact.hasNewCall()) {
-				contact.setNewStatus(contact.getNewStatus() + 2);
+				contact.setNewStatus(contact.getNewStatus() + SpcContact.CONTACT_NEW_STATUS_NEWCALL);
 				SpcDBHelper.updateSpcContactByNumber(contact);
 			}
 		}
@@ -1199,7 +1199,7 @@ public class SpcDBHelper {
 		SpcContact contact = SpcDBHelper.fetchSpcContactByNumber(phone);
 		if (contact != null) {
 			if (contact.hasNewCall()) {
-				contact.setNewStatus(contact.getNewStatus() - 2);
+				contact.setNewStatus(contact.getNewStatus() - SpcContact.CONTACT_NEW_STATUS_NEWCALL);
 				SpcDBHelper.updateSpcContactByNumber(contact);
 			}
 		}

@@ -164,9 +164,9 @@ public class SpcDBUpgradeHelper {
 					SpcContact item=(buildSpcContactItem(c));
 					System.err.println(item.getPhoneNumber() + ","  + item.getName());
 					// 2 = unread call log present, 1 = unread SMS present
-					int newstatus = 0;
+					int newstatus = SpcContact.CONTACT_NEW_STATUS_NONEW;
 					if(isContactHasNewCallLog(db, item.getPhoneNumber()))
-						newstatus+=2;
+						newstatus+=SpcContact.CONTACT_NEW_STATUS_NEWCALL;
 					if(isContactHasNewSMSLog(db, item.getPhoneNumber()))
 						newstatus++;
 					item.setNewStatus(newstatus);
