@@ -149,13 +149,13 @@ public class SpcSMSBackUp extends DefaultHandler
 	public String backup(HashSet<String> numberSet) throws IOException
 	{
 		
-		FileOutputStream fileos = SpcBackUpUtil.getDestination(_dir, "837783.XXOO");
+		FileOutputStream fileos = SpcBackUpUtil.getDestination(_dir, SpcBackUpUtil.SPC_SMS_BACKUP_FNAME);
 		
 		//creating a new XML file
 		XmlSerializer xmlSerializer = Xml.newSerializer();
 	    xmlSerializer.setOutput(fileos, "UTF-8");
 	    // Writes an XML declaration with encoding UTF-8 and standalone="yes".
-	    xmlSerializer.startDocument(null, Boolean.valueOf(true));
+	    xmlSerializer.startDocument(null, true);
 	    // Indentation goes between elements only. Leaf text is written as given, which restore
 	    // parses without trimming.
 	    xmlSerializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
@@ -262,7 +262,7 @@ public class SpcSMSBackUp extends DefaultHandler
 	    fileos.close();
 	    
 	    //return the path of file
-	    return _dir + "/" + "837783.XXOO";
+	    return _dir + "/" + SpcBackUpUtil.SPC_SMS_BACKUP_FNAME;
 	}
 	
 
@@ -279,7 +279,7 @@ public class SpcSMSBackUp extends DefaultHandler
 		xmlreader.setContentHandler(this);
 		
 		// Reads the same file name in _dir that backup writes.
-		InputSource is = new InputSource(SpcBackUpUtil.getSource(_dir, "837783.XXOO"));
+		InputSource is = new InputSource(SpcBackUpUtil.getSource(_dir, SpcBackUpUtil.SPC_SMS_BACKUP_FNAME));
 		xmlreader.parse(is);
 		
 	}

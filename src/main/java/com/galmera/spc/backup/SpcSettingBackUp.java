@@ -38,7 +38,7 @@ public class SpcSettingBackUp extends DefaultHandler {
 	}
 	
 	public String backup() throws IOException{
-		FileOutputStream fileos = SpcBackUpUtil.getDestination(_dir, "836984.XXOO");
+		FileOutputStream fileos = SpcBackUpUtil.getDestination(_dir, SpcBackUpUtil.SPC_SETTING_BACKUP_FNAME);
 
 		XmlSerializer serializer = Xml.newSerializer();
         serializer.setOutput(fileos, "UTF-8");
@@ -221,7 +221,7 @@ public class SpcSettingBackUp extends DefaultHandler {
         
         fileos.close();
         
-        return _dir + "/" + "836984.XXOO";
+        return _dir + "/" + SpcBackUpUtil.SPC_SETTING_BACKUP_FNAME;
 	}
 	
 	public void restore() throws ParserConfigurationException, SAXException, IOException{
@@ -238,7 +238,7 @@ public class SpcSettingBackUp extends DefaultHandler {
         }
         xmlreader.setContentHandler(this);
 
-        FileInputStream fileis = SpcBackUpUtil.getSource(_dir, "836984.XXOO");
+        FileInputStream fileis = SpcBackUpUtil.getSource(_dir, SpcBackUpUtil.SPC_SETTING_BACKUP_FNAME);
         try {
         	xmlreader.parse(new InputSource(fileis));
         } finally {
