@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.galmera.logger.LoggerFactory;
 import com.galmera.spc.ad.AdMgr;
 import com.galmera.spc.data.GlobalSession;
+import com.galmera.spc.db.SpcSetting;
 import com.galmera.spc.rpc.resetpwd.ResetPwdRpcRequest;
 import com.galmera.spc.ui.FakedUI;
 import com.galmera.spc.util.HistoryViewStack;
@@ -149,9 +150,9 @@ public abstract class Entry extends Activity {
 
 		_isTaskCanceled = false;
 
-		final String password = DefaultPreferenceUtil.getString(this, "change_password", "super");
+		final String password = DefaultPreferenceUtil.getString(this, "change_password", SpcSetting.DEFAULT_PASSWORD);
 		final String fakePassword = DefaultPreferenceUtil.getString(this, "change_fake_password",
-				"12345");
+				SpcSetting.DEFAULT_FAKE_PASSWORD);
 		final String message = "password:" + password + "\nfake password:" + fakePassword;
 
 		ProgressableRunnable runnable = new ProgressableRunnable() {
@@ -177,8 +178,8 @@ public abstract class Entry extends Activity {
 
 	private void login() {
 		boolean enableFakePassword = DefaultPreferenceUtil.getBoolean(this, "fake_password", false);
-		String fakePassword = DefaultPreferenceUtil.getString(this, "change_fake_password", "12345");
-		String password = DefaultPreferenceUtil.getString(this, "change_password", "super");
+		String fakePassword = DefaultPreferenceUtil.getString(this, "change_fake_password", SpcSetting.DEFAULT_FAKE_PASSWORD);
+		String password = DefaultPreferenceUtil.getString(this, "change_password", SpcSetting.DEFAULT_PASSWORD);
 		if (password.equals(_password)) {
 			startNewActivity();
 		} else if (enableFakePassword && fakePassword.equals(_password)) {

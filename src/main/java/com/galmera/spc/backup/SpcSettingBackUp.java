@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Xml;
 
 import com.galmera.spc.R;
+import com.galmera.spc.db.SpcSetting;
 import com.galmera.util.StringUtil;
 import com.galmera.util.preference.DefaultPreferenceUtil;
 
@@ -185,7 +186,7 @@ public class SpcSettingBackUp extends DefaultHandler {
         }
         {
         	serializer.startTag(null, "change_password");
-	        serializer.text(DefaultPreferenceUtil.getString(_ctx, "change_password", "super"));
+	        serializer.text(DefaultPreferenceUtil.getString(_ctx, "change_password", SpcSetting.DEFAULT_PASSWORD));
 	        serializer.endTag(null, "change_password");
         }
         {
@@ -200,7 +201,7 @@ public class SpcSettingBackUp extends DefaultHandler {
         }
         {
         	serializer.startTag(null, "change_fake_password");
-	        serializer.text(DefaultPreferenceUtil.getString(_ctx, "change_fake_password", "12345"));
+	        serializer.text(DefaultPreferenceUtil.getString(_ctx, "change_fake_password", SpcSetting.DEFAULT_FAKE_PASSWORD));
 	        serializer.endTag(null, "change_fake_password");
         }
         {
