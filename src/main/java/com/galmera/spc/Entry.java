@@ -117,18 +117,18 @@ public abstract class Entry extends Activity {
 				final String email = DefaultPreferenceUtil.getString(Entry.this, "password_security_email",
 						"");
 				if (TextUtils.isEmpty(email)) {
-					DialogHelper.showButtonDialog((Activity) Entry.this, getString(R.string.security_email_empty),
+					DialogHelper.showButtonDialog(Entry.this, getString(R.string.security_email_empty),
 							R.string.recover_password ,R.string.ok, null, -1);
 					return;
 				}
 
 				if (!StringUtil.isEmailAddress(email)) {
-					DialogHelper.showButtonDialog((Activity) Entry.this, getString(R.string.invalid_email),
+					DialogHelper.showButtonDialog(Entry.this, getString(R.string.invalid_email),
 							R.string.error, R.string.ok, null, -1);
 					return;
 				}
 
-				DialogHelper.showButtonDialog((Activity) Entry.this,
+				DialogHelper.showButtonDialog(Entry.this,
 								getString(R.string.recover_password_msg),
 								R.string.recover_password, R.string.ok, R.string.cancel, new DialogAction() {
 									@Override
