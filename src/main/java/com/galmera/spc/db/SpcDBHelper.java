@@ -74,8 +74,7 @@ public class SpcDBHelper {
 			c = _db.query("filters",
 					null,
 					"label_ID=?",
-					new String[] { new StringBuilder(String.valueOf(labelid))
-							.toString() }, null, null, null);
+					new String[] { String.valueOf(labelid) }, null, null, null);
 			int count = c.getCount();
 			List<Filter> items = new ArrayList<Filter>(count);
 			if (count > 0) {
@@ -123,8 +122,7 @@ public class SpcDBHelper {
 	 */
 	public static final boolean deleteFilter(long id) {
 		return 1 == _db.delete("filters", "_id=?",
-				new String[] { new StringBuilder(String.valueOf(id))
-						.toString() });
+				new String[] { String.valueOf(id) });
 	}
 
 	/**
@@ -141,8 +139,7 @@ public class SpcDBHelper {
 				"filters",
 				values,
 				"_id=?",
-				new String[] { new StringBuilder(String.valueOf(filter.getId()))
-						.toString() });
+				new String[] { String.valueOf(filter.getId()) });
 	}
 
 	/**
@@ -152,8 +149,7 @@ public class SpcDBHelper {
 		Cursor c = null;
 		try {
 			c = _db.query("filters", null, "_id=?",
-					new String[] { new StringBuilder(String.valueOf(id))
-							.toString() }, null, null, null);
+					new String[] { String.valueOf(id) }, null, null, null);
 			if (c.getCount() <= 0) {
 				return null;
 			}
@@ -191,7 +187,7 @@ public class SpcDBHelper {
 		Cursor c = null;
 		try {
 			c = _db.query("filters", null, "resource_id=?",
-					new String[] { new StringBuilder(String.valueOf(phoneNumber)).toString() },
+					new String[] { String.valueOf(phoneNumber) },
 					null, null, null);
 			if (c.getCount() <= 0) {
 				return null;
@@ -244,8 +240,7 @@ public class SpcDBHelper {
 
 	public static final boolean deleteFakeItem(long id) {
 		return 1 == _db.delete("faketodo", "_id=?",
-				new String[] { new StringBuilder(String.valueOf(id))
-						.toString() });
+				new String[] { String.valueOf(id) });
 	}
 
 	public static final boolean updateFakeItem(FakeTodoItem item) {
@@ -254,16 +249,14 @@ public class SpcDBHelper {
 				"faketodo",
 				values,
 				"_id=?",
-				new String[] { new StringBuilder(String.valueOf(item.getId()))
-						.toString() });
+				new String[] { String.valueOf(item.getId()) });
 	}
 
 	public static final FakeTodoItem getFakeItemByID(long id) {
 		Cursor c = null;
 		try {
 			c = _db.query("faketodo", null, "_id=?",
-					new String[] { new StringBuilder(String.valueOf(id))
-							.toString() }, null, null, null);
+					new String[] { String.valueOf(id) }, null, null, null);
 			if (c.getCount() <= 0) {
 				return null;
 			}
@@ -303,8 +296,7 @@ public class SpcDBHelper {
 		Cursor c = null;
 		try {
 			c = _db.query("lables", null, "_id=?",
-					new String[] { new StringBuilder(String.valueOf(id))
-							.toString() }, null, null, null);
+					new String[] { String.valueOf(id) }, null, null, null);
 			if (c.getCount() <= 0) {
 				return null;
 			}
@@ -348,8 +340,7 @@ public class SpcDBHelper {
 		try {
 			String selection = "_id=?" + " AND type = 0";
 			c = _db.query("lables", null, selection, 
-					new String[]{new StringBuilder(
-							String.valueOf(labelId)).toString()}, null, null, null);
+					new String[]{String.valueOf(labelId)}, null, null, null);
 			return (c.getCount() > 0);
 		} finally {
 			if (c != null)
@@ -366,8 +357,7 @@ public class SpcDBHelper {
 		return 1 == _db.delete(
 				"lables",
 				"_id=? and type = 1",
-				new String[] { new StringBuilder(String.valueOf(id))
-						.toString() });
+				new String[] { String.valueOf(id) });
 
 	}
 
@@ -377,16 +367,14 @@ public class SpcDBHelper {
 				"lables",
 				values,
 				"_id=?",
-				new String[] { new StringBuilder(String.valueOf(label.getId()))
-						.toString() });
+				new String[] { String.valueOf(label.getId()) });
 	}
 
 	public static final Label fetchLabelById(long id) {
 		Cursor c = null;
 		try {
 			c = _db.query("lables", null, "_id=?",
-					new String[] { new StringBuilder(String.valueOf(id))
-							.toString() }, null, null, null);
+					new String[] { String.valueOf(id) }, null, null, null);
 			if (c.getCount() <= 0) {
 				return null;
 			}
@@ -405,7 +393,7 @@ public class SpcDBHelper {
 		Cursor c = null;
 		try {
 			c = _db.query("lables", null, "label=?",
-					new String[] { new StringBuilder(String.valueOf(title)).toString() }, null,
+					new String[] { String.valueOf(title) }, null,
 					null, null);
 			if (c.getCount() <= 0) {
 				return null;
@@ -588,8 +576,7 @@ public class SpcDBHelper {
 		Cursor c = null;
 		try {
 			c = _db.query("log", null, "lable_ID=?",
-					new String[] { new StringBuilder(String.valueOf(lableid))
-							.toString() }, null, null, null);
+					new String[] { String.valueOf(lableid) }, null, null, null);
 			return c.getCount();
 		} finally {
 			if (c != null)
@@ -601,8 +588,7 @@ public class SpcDBHelper {
 		Cursor c = _db.query("log",
 				null,
 				"lable_ID=?",
-				new String[] { new StringBuilder(String.valueOf(labelid))
-						.toString() }, null, null, null);
+				new String[] { String.valueOf(labelid) }, null, null, null);
 		return c;
 	}
 
@@ -612,8 +598,7 @@ public class SpcDBHelper {
 				null,
 				"lable_ID=? and log_type=?",
 				new String[] {
-						new StringBuilder(String.valueOf(labelid))
-								.toString(), "0" }, null, null,
+						String.valueOf(labelid), "0" }, null, null,
 				"datetime desc");
 		return c;
 	}
@@ -625,7 +610,7 @@ public class SpcDBHelper {
 		Cursor c = _db.query(
 				"log", null, "lable_ID=? and log_type=? and type=?",
 				new String[] {
-						new StringBuilder(String.valueOf(labelid)).toString(),
+						String.valueOf(labelid),
 						"1",
 						"3" },
 				null, null, "datetime desc");
@@ -641,8 +626,7 @@ public class SpcDBHelper {
 				null,
 				"lable_ID=? and log_type<>?",
 				new String[] {
-						new StringBuilder(String.valueOf(labelid))
-								.toString(), "0" }, null, null,
+						String.valueOf(labelid), "0" }, null, null,
 				"datetime desc");
 		return c;
 	}
@@ -653,8 +637,7 @@ public class SpcDBHelper {
 			c = _db.query("log",
 					null,
 					"lable_ID=?",
-					new String[] { new StringBuilder(String.valueOf(labelid))
-							.toString() }, null, null, null);
+					new String[] { String.valueOf(labelid) }, null, null, null);
 			int count = c.getCount();
 			List<SpcLog> items = new ArrayList<SpcLog>(count);
 			if (count > 0) {
@@ -762,8 +745,7 @@ public class SpcDBHelper {
 				deleteMMSLog(smslog);
 			}
 			delSuc = (1 == _db.delete("log", "_id=?",
-					new String[] { new StringBuilder(String.valueOf(id))
-							.toString() }));
+					new String[] { String.valueOf(id) }));
 		}
 		return delSuc;
 	}
@@ -771,7 +753,7 @@ public class SpcDBHelper {
 	public static final boolean deleteSpcLogByPduId(long pduId) {
 		return 1 == _db.delete("log",
 				"pdu_id=?",
-				new String[]{new StringBuilder(String.valueOf(pduId)).toString()});
+				new String[]{String.valueOf(pduId)});
 	}
 
 	/**
@@ -815,8 +797,7 @@ public class SpcDBHelper {
 	public static final boolean deleteSpcLogByLabel(long labelId) {
 		SpcDBHelper.deleteMMSAttchs("log_type=2 AND lable_ID=" + labelId);
 		return 1 <= _db.delete("log", "lable_ID=?",
-				new String[] { new StringBuilder(String.valueOf(labelId))
-						.toString() });
+				new String[] { String.valueOf(labelId) });
 	}
 
 	/**
@@ -828,7 +809,7 @@ public class SpcDBHelper {
 				"log",
 				"lable_ID=? AND log_type!=?",
 				new String[] {
-						new StringBuilder(String.valueOf(labelId)).toString(),
+						String.valueOf(labelId),
 						"0" });
 	}
 
@@ -840,7 +821,7 @@ public class SpcDBHelper {
 				"log",
 				"lable_ID=? AND log_type=?",
 				new String[] {
-						new StringBuilder(String.valueOf(labelId)).toString(),
+						String.valueOf(labelId),
 						"0" });
 	}
 
@@ -848,8 +829,7 @@ public class SpcDBHelper {
 		Cursor c = null;
 		try {
 			c = _db.query("log", null, "_id=?",
-					new String[] { new StringBuilder(String.valueOf(id))
-							.toString() }, null, null, null);
+					new String[] { String.valueOf(id) }, null, null, null);
 			if (c.getCount() <= 0) {
 				return null;
 			}
@@ -959,7 +939,7 @@ public class SpcDBHelper {
 	public static final boolean updateSpcLog(SpcLog log) {
 		ContentValues values = buildLogValues(log);
 		return 1 == _db.update("log", values, "_id=?",
-				new String[] { new StringBuilder(String.valueOf(log.getId())).toString() });
+				new String[] { String.valueOf(log.getId()) });
 	}
 
 	/**
@@ -967,7 +947,7 @@ public class SpcDBHelper {
 	 */
 	public static final long updateSpcLog(long pduId, ContentValues values) {
 		return _db.update("log", values, "pdu_id=?",
-				new String[] { new StringBuilder(String.valueOf(pduId)).toString() });
+				new String[] { String.valueOf(pduId) });
 	}
 
 	/**
@@ -1001,8 +981,7 @@ public class SpcDBHelper {
 		values.put("type", Integer.valueOf(SpcLog.LOG_TYPE_INCOMING));
 		return 1 == _db.update("log", values,
 				"log_type!=0 AND type=3 AND lable_ID=?",
-				new String[] { new StringBuilder(String.valueOf(labelID))
-						.toString() });
+				new String[] { String.valueOf(labelID) });
 	}
 
 	/**
@@ -1068,7 +1047,7 @@ public class SpcDBHelper {
 		try {
 			String selection = "log_type!=0 AND type=3 AND lable_ID=?";
 			c = _db.query("log", null, selection, 
-					new String[]{new StringBuilder(String.valueOf(labelID)).toString()},
+					new String[]{String.valueOf(labelID)},
 					null, null, null);
 			return (c.getCount() > 0);
 		} finally{
@@ -1218,8 +1197,7 @@ public class SpcDBHelper {
 	public static final Cursor fetchContactCursorByStatus(int status) {
 		Cursor c = _db.query("spc_contacts", null,
 				"status=?",
-				new String[] { new StringBuilder(String.valueOf(status))
-						.toString() }, null, null, "newstatus desc,name");
+				new String[] { String.valueOf(status) }, null, null, "newstatus desc,name");
 		return c;
 	}
 
@@ -1257,8 +1235,7 @@ public class SpcDBHelper {
 
 	public static final boolean deleteSpcContact(long id) {
 		return 1 == _db.delete("spc_contacts", "_id=?",
-				new String[] { new StringBuilder(String.valueOf(id))
-						.toString() });
+				new String[] { String.valueOf(id) });
 	}
 
 	public static final boolean deleteSpcContactByNumber(String number) {
@@ -1270,8 +1247,7 @@ public class SpcDBHelper {
 		Cursor c = null;
 		try {
 			c = _db.query("spc_contacts", null, "_id=?",
-					new String[] { new StringBuilder(String.valueOf(id))
-							.toString() }, null, null, null);
+					new String[] { String.valueOf(id) }, null, null, null);
 			if (c.getCount() <= 0) {
 				return null;
 			}
@@ -1334,8 +1310,7 @@ public class SpcDBHelper {
 	 */
 	public static final Cursor fetchSpcPduById(long id, String[] columns) {
 		Cursor c = _db.query("pdu", columns, "_id=?",
-				new String[] { new StringBuilder(String.valueOf(id))
-						.toString() }, null, null, null);
+				new String[] { String.valueOf(id) }, null, null, null);
 		return c;
 	}
 
@@ -1348,8 +1323,7 @@ public class SpcDBHelper {
 			c = _db.query("pdu",
 					new String[] { "ct_l" },
 					"_id=?",
-					new String[] { new StringBuilder(String.valueOf(id))
-							.toString() }, null, null, null);
+					new String[] { String.valueOf(id) }, null, null, null);
 			if (c.getCount()<=0) {
 				return "";
 			}
@@ -1369,8 +1343,7 @@ public class SpcDBHelper {
 		try {
 			c = _db.query("pdu", null,
 					"_id=?",
-					new String[] { new StringBuilder(String.valueOf(logId))
-							.toString() }, null, null, null);
+					new String[] { String.valueOf(logId) }, null, null, null);
 			if (c.getCount()<=0) {
 				return null;
 			}
@@ -1388,8 +1361,7 @@ public class SpcDBHelper {
 	public static final boolean deleteSpcPdu(long id) {
 		return 1 == _db.delete("pdu",
 				"_id=?",
-				new String[] { new StringBuilder(String.valueOf(id))
-						.toString() });
+				new String[] { String.valueOf(id) });
 	}
 
 	public static final long addSpcPdu(SpcPdu pdu) {
@@ -1404,14 +1376,12 @@ public class SpcDBHelper {
 	public static final boolean updateSpcPdu(SpcPdu pdu) {
 		ContentValues values = buildSpcPduValues(pdu);
 		return 1 == _db.update("pdu", values, "_id=?",
-				new String[] { new StringBuilder(String.valueOf(pdu.getId()))
-						.toString() });
+				new String[] { String.valueOf(pdu.getId()) });
 	}
 
 	public static final long updateSpcPdu(long pduId, ContentValues values) {
 		return _db.update("pdu", values, "_id=?",
-				new String[] { new StringBuilder(String.valueOf(pduId))
-						.toString() });
+				new String[] { String.valueOf(pduId) });
 	}
 
 	public static final long addSpcPart(SpcPart part) {
@@ -1430,8 +1400,7 @@ public class SpcDBHelper {
 		return 1 == _db.delete(
 				"part",
 				"mid=?",
-				new String[] { new StringBuilder(String.valueOf(pduId))
-						.toString() });
+				new String[] { String.valueOf(pduId) });
 	}
 
 	/**
@@ -1440,8 +1409,7 @@ public class SpcDBHelper {
 	public static final Cursor fetchSpcPartByPduId(long pduId, String[] columns) {
 		Cursor c = _db.query("part", columns,
 				"mid=?",
-				new String[] { new StringBuilder(String.valueOf(pduId))
-						.toString() }, null, null, null);
+				new String[] { String.valueOf(pduId) }, null, null, null);
 		return c;
 	}
 
