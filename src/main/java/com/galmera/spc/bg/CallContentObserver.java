@@ -81,7 +81,7 @@ public class CallContentObserver extends ContentObserver {
      */
     private void action(Filter filter,SpcCallLog calllog,int logid)
     {
-        if(filter.isAction(4))
+        if(filter.isAction(Filter.ACTION_TYPE_CALL_CLEAR_SYSTEM_LOG))
         {
             if(calllog.isNotAnswered())
             {
@@ -109,7 +109,7 @@ public class CallContentObserver extends ContentObserver {
                 }
             }
         }
-        if(filter.isAction(2))
+        if(filter.isAction(Filter.ACTION_TYPE_CALL_MOVE))
         {
             // The stored log takes the filter's label id.
             calllog.setLabelID(filter.getLableId());
@@ -117,7 +117,7 @@ public class CallContentObserver extends ContentObserver {
             // Resource type 1 is set only in processCall's number-filter branch, where the phone
             // number was replaced by the filter's resource id. contactHasNewCall therefore
             // receives that id.
-            if(calllog.getResourceType()== 1)
+            if(calllog.getResourceType()== Filter.RESOURCE_TYPE_CELLPHONE_NUMBER)
             {
                 if(calllog.isNotAnswered())
                 {
@@ -143,7 +143,7 @@ public class CallContentObserver extends ContentObserver {
 		{
             LoggerFactory.logger.info(CallContentObserver.class,"number based filter");
 		    //conversation number sourceID is contact ID
-            calllog.setResourceType(1);
+            calllog.setResourceType(Filter.RESOURCE_TYPE_CELLPHONE_NUMBER);
             // From here on, getPhoneNumber returns the filter's resource id, not the number from
             // the call log.
             calllog.setPhoneNumber(filter.getResourceId());
@@ -153,7 +153,7 @@ public class CallContentObserver extends ContentObserver {
 		else if(unknow!=null&& AndroidUtil.isNotLocalContact(_contentResolver, calllog.getPhoneNumber()))//hit the unknow filter
 		{
             LoggerFactory.logger.info(CallContentObserver.class, "unknow source");
-            calllog.setResourceType(0);
+            calllog.setResourceType(Filter.RESOURCE_TYPE_UNKOWN_SOURCE);
 			action(unknow, calllog, logid);
 
 		}
@@ -161,7 +161,7 @@ public class CallContentObserver extends ContentObserver {
 				&& filterManager.getNumberContains().isRexStartWith(calllog.getPhoneNumber()))
 		{
             LoggerFactory.logger.info(CallContentObserver.class, "start with");
-            calllog.setResourceType(4);
+            calllog.setResourceType(Filter.RESOURCE_TYPE_NUMBER_CONTAINS);
             action(filterManager.getNumberContains(), calllog, logid);
 		}
 	}

@@ -68,7 +68,7 @@ public class CallStateListener extends PhoneStateListener {
     }
 	private void action(Filter filter,String number)
 	{
-		if(filter.isAction(1))
+		if(filter.isAction(Filter.ACTION_TYPE_CALL_REJECT))
 		{
 			rejectCall();
 		}

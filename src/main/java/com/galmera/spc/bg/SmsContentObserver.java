@@ -204,13 +204,13 @@ public class SmsContentObserver extends ContentObserver {
      */
     private void action(Filter filter,SpcSMSLog oneSms)
     {
-        if(filter.isAction(8))
+        if(filter.isAction(Filter.ACTION_TYPE_SMS_MOVE))
         {
         	oneSms.setLabelID(filter.getLableId());
         	SpcDBHelper.addSpcLog(oneSms);
         	
         	// Resource type 1 means the phone number already holds the filter's resource id.
-        	if(oneSms.getResourceType()== 1)
+        	if(oneSms.getResourceType()== Filter.RESOURCE_TYPE_CELLPHONE_NUMBER)
             {
                 if(oneSms.isUnRead())
                 {
@@ -224,7 +224,7 @@ public class SmsContentObserver extends ContentObserver {
 	        	_ctx.sendMessage();
         	}
         }
-        if(filter.isAction(16))
+        if(filter.isAction(Filter.ACTION_TYPE_SMS_CLEAR_SYSTEM_LOG))
         {
         	deleteOneSms(oneSms.getId(), oneSms.getThreadID(), filter,oneSms);
         }
@@ -291,7 +291,7 @@ public class SmsContentObserver extends ContentObserver {
 	        if(filter!=null)//hit the number filter
 	        {
 				// Drafts never reach action, so they are never stored.
-				if(isdraft  &&filter.isAction(16))
+				if(isdraft  &&filter.isAction(Filter.ACTION_TYPE_SMS_CLEAR_SYSTEM_LOG))
 				{
                     deleteOneSmsOnly( smsitem.smsId, smsitem.threadID);
 					return;
@@ -304,17 +304,17 @@ public class SmsContentObserver extends ContentObserver {
 					return;
 				}
 	            //conversation number sourceID is contact ID
-	            sms.setResourceType(1);
+	            sms.setResourceType(Filter.RESOURCE_TYPE_CELLPHONE_NUMBER);
 	            sms.setPhoneNumber(filter.getResourceId());
 	        	action(filter, sms);
-	        	if(!sms.isIncoming()||filter.isAction(8)||filter.isAction(16))
+	        	if(!sms.isIncoming()||filter.isAction(Filter.ACTION_TYPE_SMS_MOVE)||filter.isAction(Filter.ACTION_TYPE_SMS_CLEAR_SYSTEM_LOG))
 	        	{
 	        		return;
 	        	}
 	        }
 	        else if(unknow!=null&&AndroidUtil.isNotLocalContact(_contentResolver, phoneNumber))
 	        {
-				if(isdraft&&unknow.isAction(16))
+				if(isdraft&&unknow.isAction(Filter.ACTION_TYPE_SMS_CLEAR_SYSTEM_LOG))
 				{
                     deleteOneSmsOnly( smsitem.smsId, smsitem.threadID);
 					return;
@@ -324,9 +324,9 @@ public class SmsContentObserver extends ContentObserver {
 				{
 					 return;
 				}
-	            sms.setResourceType(0);
+	            sms.setResourceType(Filter.RESOURCE_TYPE_UNKOWN_SOURCE);
 	             action(unknow, sms);
-	             if (!sms.isIncoming()||unknow.isAction(8)||unknow.isAction(16)) {
+	             if (!sms.isIncoming()||unknow.isAction(Filter.ACTION_TYPE_SMS_MOVE)||unknow.isAction(Filter.ACTION_TYPE_SMS_CLEAR_SYSTEM_LOG)) {
 	                 return;
 	             }
 	        }
@@ -334,7 +334,7 @@ public class SmsContentObserver extends ContentObserver {
 	    				&& filterManager.getNumberContains().isRexStartWith(phoneNumber))
 	    	{
 	            LoggerFactory.logger.info(SmsContentObserver.class, "start with");
-				if(isdraft&&filterManager.getNumberContains().isAction(16))
+				if(isdraft&&filterManager.getNumberContains().isAction(Filter.ACTION_TYPE_SMS_CLEAR_SYSTEM_LOG))
 				{
                     deleteOneSmsOnly( smsitem.smsId, smsitem.threadID);
 					return;
@@ -344,10 +344,10 @@ public class SmsContentObserver extends ContentObserver {
 				{
 					return;
 				}
-	            sms.setResourceType(4);
+	            sms.setResourceType(Filter.RESOURCE_TYPE_NUMBER_CONTAINS);
 	            action(filterManager.getNumberContains(), sms);
-	            if (!sms.isIncoming()||filterManager.getNumberContains().isAction(8)
-                        ||filterManager.getNumberContains().isAction(16)) {
+	            if (!sms.isIncoming()||filterManager.getNumberContains().isAction(Filter.ACTION_TYPE_SMS_MOVE)
+                        ||filterManager.getNumberContains().isAction(Filter.ACTION_TYPE_SMS_CLEAR_SYSTEM_LOG)) {
 	                return;
 	            }
 	    	}
@@ -355,7 +355,7 @@ public class SmsContentObserver extends ContentObserver {
 	                && filterManager.getSMSKeywords().isRexContains(sms.getContent().toLowerCase()))
 	        {
 	            LoggerFactory.logger.info(SmsContentObserver.class, "sms keywords contains");
-				if(isdraft&&filterManager.getSMSKeywords().isAction(16))
+				if(isdraft&&filterManager.getSMSKeywords().isAction(Filter.ACTION_TYPE_SMS_CLEAR_SYSTEM_LOG))
 				{
                     deleteOneSmsOnly( smsitem.smsId, smsitem.threadID);
 					return;
@@ -365,10 +365,10 @@ public class SmsContentObserver extends ContentObserver {
 				{
 					return;
 				}
-	            sms.setResourceType(3);
+	            sms.setResourceType(Filter.RESOURCE_TYPE_SMS_KEYWORDS);
 	            action(filterManager.getSMSKeywords(), sms);
-	            if (!sms.isIncoming()||filterManager.getSMSKeywords().isAction(8)||
-                        filterManager.getSMSKeywords().isAction(16)) {
+	            if (!sms.isIncoming()||filterManager.getSMSKeywords().isAction(Filter.ACTION_TYPE_SMS_MOVE)||
+                        filterManager.getSMSKeywords().isAction(Filter.ACTION_TYPE_SMS_CLEAR_SYSTEM_LOG)) {
 	                return;
 	            }
 	        }

@@ -144,38 +144,38 @@ public class SpcMmsReceiver extends BroadcastReceiver {
 			// Filters are tried in this order: by exact number, then unknown source for
 			// non-contacts, then the number-prefix rule. Only the first match applies.
 			if (numberBasedFilter != null) {
-				mms.setResourceType(1);
+				mms.setResourceType(Filter.RESOURCE_TYPE_CELLPHONE_NUMBER);
 				mms.setPhoneNumber(numberBasedFilter.getResourceId());
 				action(numberBasedFilter, mms, context, mmsUri, mmsPdu);
 
 				// Outgoing messages, and messages handled by action 8 or 16, skip the new-message
 				// indicator.
 				if (!mms.isIncoming()
-						|| numberBasedFilter.isAction(8)
-						|| numberBasedFilter.isAction(16))
+						|| numberBasedFilter.isAction(Filter.ACTION_TYPE_SMS_MOVE)
+						|| numberBasedFilter.isAction(Filter.ACTION_TYPE_SMS_CLEAR_SYSTEM_LOG))
 					continue;
 
 			} else if (unkownSourceFilter != null
 					&& AndroidUtil.isNotLocalContact(
 							context.getContentResolver(), phoneNumber)) {
-				mms.setResourceType(0);
+				mms.setResourceType(Filter.RESOURCE_TYPE_UNKOWN_SOURCE);
 				action(unkownSourceFilter, mms, context, mmsUri, mmsPdu);
 
 				if (!mms.isIncoming()
-						|| unkownSourceFilter.isAction(8)
-						|| unkownSourceFilter.isAction(16))
+						|| unkownSourceFilter.isAction(Filter.ACTION_TYPE_SMS_MOVE)
+						|| unkownSourceFilter.isAction(Filter.ACTION_TYPE_SMS_CLEAR_SYSTEM_LOG))
 					continue;
 			} else if (filterManager.getNumberContains() != null
 					&& filterManager.getNumberContains().isRexStartWith(
 							phoneNumber)) {
 
-				mms.setResourceType(4);
+				mms.setResourceType(Filter.RESOURCE_TYPE_NUMBER_CONTAINS);
 				action(filterManager.getNumberContains(), mms, context, mmsUri,
 						mmsPdu);
 
 				if (!mms.isIncoming()
-						|| filterManager.getNumberContains().isAction(8)
-						|| filterManager.getNumberContains().isAction(16))
+						|| filterManager.getNumberContains().isAction(Filter.ACTION_TYPE_SMS_MOVE)
+						|| filterManager.getNumberContains().isAction(Filter.ACTION_TYPE_SMS_CLEAR_SYSTEM_LOG))
 					continue;
 			}
 
@@ -217,7 +217,7 @@ public class SpcMmsReceiver extends BroadcastReceiver {
 
 		// Action 8 copies the message into the app's store under the filter's label. A persist
 		// failure is logged and the message is left where it is: the steps below don't run.
-		if (filter.isAction(8)) {
+		if (filter.isAction(Filter.ACTION_TYPE_SMS_MOVE)) {
 
 			log.setLabelID(filter.getLableId());
 
@@ -234,7 +234,7 @@ public class SpcMmsReceiver extends BroadcastReceiver {
 			}
 
 			// Only number-based filters mark the contact, and only for unread copies.
-			if (log.getResourceType() == 1
+			if (log.getResourceType() == Filter.RESOURCE_TYPE_CELLPHONE_NUMBER
 					&& log.isUnRead()) {
 				SpcDBHelper.contactHasNewSms(log.getPhoneNumber());
 			}
@@ -242,7 +242,7 @@ public class SpcMmsReceiver extends BroadcastReceiver {
 		}
 
 		if (!isDeleteinSession
-				&& filter.isAction(16)) {
+				&& filter.isAction(Filter.ACTION_TYPE_SMS_CLEAR_SYSTEM_LOG)) {
 			isDeleteinSession = true;
 		}
 

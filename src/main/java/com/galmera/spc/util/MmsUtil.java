@@ -89,7 +89,7 @@ public class MmsUtil {
 			Uri mmsUri, GenericPdu mmsPdu) {
 
 		// 8: move to label
-		if (filter.isAction(8)) {
+		if (filter.isAction(Filter.ACTION_TYPE_SMS_MOVE)) {
 			mms.setLabelID(filter.getLableId());
 			SpcPduPersister spcPersister = SpcPduPersister
 					.getSpcPduPersister(ctx);
@@ -103,7 +103,7 @@ public class MmsUtil {
 		}
 
 		// 16: delete
-		if (filter.isAction(16)) {
+		if (filter.isAction(Filter.ACTION_TYPE_SMS_CLEAR_SYSTEM_LOG)) {
 			LoggerFactory.logger.error(MmsUtil.class,"startDelete " + mmsUri.toString());
 			ctx.getContentResolver().delete(mmsUri, null, null);
 		}

@@ -101,7 +101,7 @@ public class SmsUtil {
 					// type 1 = inbox
 					boolean isRead = (cursor.getLong(4) == 1L);
 					SpcSMSLog item = new SpcSMSLog(phoneNumber, date, content, filter.getLableId(), isRead, threadID, smsId);
-					item.setResourceType(1);
+					item.setResourceType(Filter.RESOURCE_TYPE_CELLPHONE_NUMBER);
 					// The stored number becomes the filter's resource id, replacing the
 					// phoneNumber given to the constructor.
 					item.setPhoneNumber(filter.getResourceId());

@@ -52,11 +52,11 @@ public class SpcUtil {
 
 	public static final int getBlockTypeWords(Filter filter) {
 		if (filter != null) {
-			if (filter.isAction(1) && filter.isAction(8)) {
+			if (filter.isAction(Filter.ACTION_TYPE_CALL_REJECT) && filter.isAction(Filter.ACTION_TYPE_SMS_MOVE)) {
 				return R.string.block_call_and_sms;
-			} else if (filter.isAction(1)) {
+			} else if (filter.isAction(Filter.ACTION_TYPE_CALL_REJECT)) {
 				return R.string.block_call_only;
-			} else if (filter.isAction(8)) {
+			} else if (filter.isAction(Filter.ACTION_TYPE_SMS_MOVE)) {
 				return R.string.block_sms_only;
 			} else {
 				return R.string.unknown;
@@ -68,11 +68,11 @@ public class SpcUtil {
 
 	public static final int getBlockTypeIcon(Filter filter) {
 		if (filter != null) {
-			if (filter.isAction(1) && filter.isAction(8)) {
+			if (filter.isAction(Filter.ACTION_TYPE_CALL_REJECT) && filter.isAction(Filter.ACTION_TYPE_SMS_MOVE)) {
 				return R.drawable.block_sms_and_call;
-			} else if (filter.isAction(1)) {
+			} else if (filter.isAction(Filter.ACTION_TYPE_CALL_REJECT)) {
 				return R.drawable.block_call;
-			} else if (filter.isAction(8)) {
+			} else if (filter.isAction(Filter.ACTION_TYPE_SMS_MOVE)) {
 				return R.drawable.block_sms;
 			} else {
 				return R.drawable.blacklist;
