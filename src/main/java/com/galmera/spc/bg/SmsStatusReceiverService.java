@@ -99,25 +99,25 @@ public class SmsStatusReceiverService extends Service {
 			// other code leaves the type unchanged, but the log is still written.
 			switch (_resultCode) {
 				case Activity.RESULT_OK: {
-					sms.setType(5);
+					sms.setType(SpcLog.LOG_TYPE_SMS_SEND_SUCCESS);
 					LoggerFactory.logger.error(SmsStatusReceiver.class,
 							"sms receivered success id: " + id);
 					break;
 				}
 				case SmsManager.RESULT_ERROR_GENERIC_FAILURE: {
-					sms.setType(6);
+					sms.setType(SpcLog.LOG_TYPE_SMS_SEND_NOT_SUCCESS);
 					LoggerFactory.logger.error(SmsStatusReceiver.class,
 							"sms sent failed [GENERIC_FAILURE] id: " + id);
 					break;
 				}
 				case SmsManager.RESULT_ERROR_RADIO_OFF: {
-					sms.setType(6);
+					sms.setType(SpcLog.LOG_TYPE_SMS_SEND_NOT_SUCCESS);
 					LoggerFactory.logger.error(SmsStatusReceiver.class,
 							"sms sent failed [RADIO_OFF] id: " + id);
 					break;
 				}
 				case SmsManager.RESULT_ERROR_NULL_PDU: {
-					sms.setType(6);
+					sms.setType(SpcLog.LOG_TYPE_SMS_SEND_NOT_SUCCESS);
 					LoggerFactory.logger.error(SmsStatusReceiver.class,
 							"sms sent failed [NULL_PDU] id: " + id);
 					break;

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Telephony;
 
 import com.galmera.logger.LoggerFactory;
 import com.galmera.spc.db.Filter;
@@ -41,8 +42,8 @@ public class SmsUtil {
 				while (c.moveToNext()) {
 					SpcSMSLog item = new SpcSMSLog(SpcDBHelper.buildSpcLogItem(c));
 					// read = 1; type 2 = sent, 1 = inbox
-					insertSms(cr, phoneNumber, item.getDateTime(), 1, item.getContent(), item.isOutgoing() ? 2
-							: 1);
+					insertSms(cr, phoneNumber, item.getDateTime(), 1, item.getContent(), item.isOutgoing() ? Telephony.Sms.MESSAGE_TYPE_SENT
+							: Telephony.Sms.MESSAGE_TYPE_INBOX);
 
 				}
 			}
@@ -99,7 +100,7 @@ public class SmsUtil {
 					long date = cursor.getLong(2);
 					String content = cursor.getString(3);
 					// type 1 = inbox
-					boolean isRead = (cursor.getLong(4) == 1L);
+					boolean isRead = (cursor.getLong(4) == Telephony.Sms.MESSAGE_TYPE_INBOX);
 					SpcSMSLog item = new SpcSMSLog(phoneNumber, date, content, filter.getLableId(), isRead, threadID, smsId);
 					item.setResourceType(Filter.RESOURCE_TYPE_CELLPHONE_NUMBER);
 					// The stored number becomes the filter's resource id, replacing the

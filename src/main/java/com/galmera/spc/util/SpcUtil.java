@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.galmera.logger.LoggerFactory;
 import com.galmera.spc.R;
+import com.galmera.spc.SpcConstant;
 import com.galmera.spc.ad.AdMgr;
 import com.galmera.spc.db.Filter;
 import com.galmera.spc.db.FilterManager;
@@ -226,9 +227,9 @@ public class SpcUtil {
 		if (isInFilters(contact)) {
 			SpcContact c = SpcContactManager.INSTANSE.getContactByNumber(contact);
 			if (c != null) {
-				if (c.getStatus() == 0) {
+				if (c.getStatus() == SpcContact.CONTACT_STATUS_USER_BLOCKED) {
 					label += ctx.getString(R.string.already_in_blacklist);
-				} else if (c.getStatus() == 1) {
+				} else if (c.getStatus() == SpcContact.CONTACT_STATUS_USER_CONVERSATION) {
 					label += ctx.getString(R.string.already_in_conversation);
 				} else {
 					label += ctx.getString(R.string.already_in_filters);
@@ -250,9 +251,9 @@ public class SpcUtil {
 		if (isInFilters(contact)) {
 			SpcContact c = SpcContactManager.INSTANSE.getContactByNumber(contact);
 			if (c != null) {
-				if (c.getStatus() == 0) {
+				if (c.getStatus() == SpcContact.CONTACT_STATUS_USER_BLOCKED) {
 					id = R.drawable.blacklist;
-				} else if (c.getStatus() == 1) {
+				} else if (c.getStatus() == SpcContact.CONTACT_STATUS_USER_CONVERSATION) {
 					id = R.drawable.conversation;
 				} else {
 					id = R.drawable.conversation_customized;
@@ -302,7 +303,7 @@ public class SpcUtil {
 		intent.putExtra("action", action);
 		intent.putExtra("peopleId", id);
 
-		ctx.startActivityForResult(intent, 10001);
+		ctx.startActivityForResult(intent, SpcConstant.INTENT_REQUEST_CODE_IMPORT_NUMBER);
 
 	}
 

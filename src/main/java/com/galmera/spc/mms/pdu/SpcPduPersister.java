@@ -18,6 +18,7 @@ import com.galmera.spc.db.SpcLog;
 import com.galmera.spc.db.SpcPart;
 import com.galmera.spc.db.SpcPdu;
 import com.galmera.spc.db.SpcSMSLog;
+import com.galmera.spc.util.MmsUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +64,7 @@ public class SpcPduPersister
 		SpcPdu row = new SpcPdu();
 		row.setThreadId(log.getThreadID());
 		row.setDate(log.getDateTime() / 1000);
-		row.setMessageBox(log.isIncoming() ? 1 : 2);
+		row.setMessageBox(log.isIncoming() ? MmsUtil.MESSAGE_BOX_INBOX : MmsUtil.MESSAGE_BOX_SENT);
 		row.setRead(log.isUnRead() ? 0 : 1);
 		setHeaders(row, pdu);
 		long pduId = SpcDBHelper.addSpcPdu(row);
