@@ -10,7 +10,7 @@ import com.galmera.spc.data.GlobalSession;
 public class SpcReceiver extends BroadcastReceiver {
 
 	private static final String BOOT_ACTION = "android.intent.action.BOOT_COMPLETED";
-	private static final String SCREEN_ON_ACTION = "android.intent.action.USER_PRESENT";
+	private static final String USER_PRESENT_ACTION = "android.intent.action.USER_PRESENT";
 	private static final String SMS_RECEIVED_ACTION = "android.provider.Telephony.SMS_RECEIVED";
 
 	@Override
@@ -31,7 +31,7 @@ public class SpcReceiver extends BroadcastReceiver {
 					.error(SpcReceiver.class, "start init in SPCReceiver due to sms receive");
 			
 		} 
-		else if(SCREEN_ON_ACTION.equals(action)) {
+		else if(USER_PRESENT_ACTION.equals(action)) {
 			
 			// nothing is done when the user unlocks the device
 		}

@@ -21,7 +21,7 @@ public class FileDownloader {
 	/**
 	 * Used as the connect timeout in milliseconds, a flat 5000 ms.
 	 */
-	public final static int TIMEOUT_PER_KB = 5000;
+	public final static int CONNECT_TIMEOUT = 5000;
 
 	/**
 	 * An existing file is kept only when overwrite is false and its length equals Content-Length;
@@ -37,7 +37,7 @@ public class FileDownloader {
 		try {
 			URL fileurl = new URL(remoteURL);
 			connection = (HttpURLConnection) fileurl.openConnection();
-			connection.setConnectTimeout(TIMEOUT_PER_KB);
+			connection.setConnectTimeout(CONNECT_TIMEOUT);
 			fileStream = new DataInputStream(new BufferedInputStream(
 					connection.getInputStream()));
 

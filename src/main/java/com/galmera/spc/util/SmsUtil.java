@@ -100,13 +100,13 @@ public class SmsUtil {
 					long date = cursor.getLong(2);
 					String content = cursor.getString(3);
 					// type 1 = inbox
-					boolean isRead = (cursor.getLong(4) == Telephony.Sms.MESSAGE_TYPE_INBOX);
-					SpcSMSLog item = new SpcSMSLog(phoneNumber, date, content, filter.getLableId(), isRead, threadID, smsId);
+					boolean isInbox = (cursor.getLong(4) == Telephony.Sms.MESSAGE_TYPE_INBOX);
+					SpcSMSLog item = new SpcSMSLog(phoneNumber, date, content, filter.getLableId(), isInbox, threadID, smsId);
 					item.setResourceType(Filter.RESOURCE_TYPE_CELLPHONE_NUMBER);
 					// The stored number becomes the filter's resource id, replacing the
 					// phoneNumber given to the constructor.
 					item.setPhoneNumber(filter.getResourceId());
-					if (isRead)
+					if (isInbox)
 						item.setAsRead();
 					LoggerFactory.logger.error(SmsUtil.class, "imported sms:" + smsId);
 					SpcDBHelper.addSpcLog(item);
