@@ -128,7 +128,8 @@ public class FilterCreater extends Activity
             // The hint appears only once, and only for templates 0 and 2, whose number can be
             // edited.
             if (_editNumberDescription.getVisibility() == View.GONE
-                    && _currentFilterTemplate != 1 && _currentFilterTemplate != 3)
+                    && _currentFilterTemplate != FilterTemplateManager.BLOCK_SMS_CALL_FROM_UNKNOWN_SOURCE
+                    && _currentFilterTemplate != FilterTemplateManager.MOVE_SMS_CALL_WITH_UNKNOWN_SOURCE_TO_A_LABEL)
             {
                 _numberClickHereSmall.setVisibility(View.VISIBLE);
                 _editNumberDescription.setVisibility(View.VISIBLE);
@@ -149,7 +150,8 @@ public class FilterCreater extends Activity
 
             // Templates 0 and 1 have a fixed label, so no edit hint is shown for them.
             if (_editLabelDescription.getVisibility() == View.GONE
-                    && _currentFilterTemplate != 0 && _currentFilterTemplate != 1)
+                    && _currentFilterTemplate != FilterTemplateManager.BLOCK_SMS_CALL_FROM_SOMEONE
+                    && _currentFilterTemplate != FilterTemplateManager.BLOCK_SMS_CALL_FROM_UNKNOWN_SOURCE)
             {
                 _labelClickHereSmall.setVisibility(View.VISIBLE);
                 _editLabelDescription.setVisibility(View.VISIBLE);
@@ -230,18 +232,18 @@ public class FilterCreater extends Activity
             // and 1 fix the label to id 2, and 1 and 3 fix the number to unknown source.
             switch (_currentFilterTemplate)
             {
-            case 0:
+            case FilterTemplateManager.BLOCK_SMS_CALL_FROM_SOMEONE:
                 disableEditlabel();
                 SpcUtil.setCurrentSelectedLabelId(2L);
 
                 break;
-            case 1:
+            case FilterTemplateManager.BLOCK_SMS_CALL_FROM_UNKNOWN_SOURCE:
                 disableEditNumber();
                 disableEditlabel();
                 SpcUtil.setCurrentSelectedLabelId(2L);
 
                 break;
-            case 3:
+            case FilterTemplateManager.MOVE_SMS_CALL_WITH_UNKNOWN_SOURCE_TO_A_LABEL:
                 disableEditNumber();
                 break;
             }// end switch
@@ -419,7 +421,7 @@ public class FilterCreater extends Activity
                     "", labelId, isBlockCall, isBlockSMS, isClearSystemLog);
             SpcContact contact = new SpcContact(
                     SpcUtil.getCurrentSelectedName(), "",
-                    0, 0);
+                    SpcContact.CONTACT_STATUS_USER_BLOCKED, 0);
             NumberBasedAction action = new NumberBasedAction(filter, contact);
             checkDuplicate(numbers, filter, contact, -1, action);
         }
@@ -468,7 +470,7 @@ public class FilterCreater extends Activity
                     "", labelId, isMoveCall, isMoveSMS, isClearSystemLog);
             SpcContact contact = new SpcContact(
                     SpcUtil.getCurrentSelectedName(), "",
-                    2, 0);
+                    SpcContact.CONTACT_STATUS_USER_CUSTOMIZED, 0);
             NumberBasedAction action = new NumberBasedAction(filter, contact);
             checkDuplicate(numbers, filter, contact, -1, action);
         }
@@ -514,19 +516,19 @@ public class FilterCreater extends Activity
         {
             switch (filterType)
             {
-            case 0:
+            case FilterTemplateManager.BLOCK_SMS_CALL_FROM_SOMEONE:
                 addFilterBlockSomeone(numbers, labelId, isCall, isSMS,
                         isClearSystemLog);
                 break;
-            case 1:
+            case FilterTemplateManager.BLOCK_SMS_CALL_FROM_UNKNOWN_SOURCE:
                 addFilterBlockUnknownSource(labelId, isCall, isSMS,
                         isClearSystemLog);
                 break;
-            case 2:
+            case FilterTemplateManager.MOVE_SMS_CALL_WITH_SOMEONE_TO_A_LABEL:
                 addFilterMoveSomeone(numbers, labelId, isCall, isSMS,
                         isClearSystemLog);
                 break;
-            case 3:
+            case FilterTemplateManager.MOVE_SMS_CALL_WITH_UNKNOWN_SOURCE_TO_A_LABEL:
                 addFilterMoveUnkownSource(labelId, isCall, isSMS,
                         isClearSystemLog);
                 break;
@@ -559,7 +561,8 @@ public class FilterCreater extends Activity
     {
         String[] operationCheckList = new String[3];
 
-        if (_currentFilterTemplate == 0 || _currentFilterTemplate == 1)
+        if (_currentFilterTemplate == FilterTemplateManager.BLOCK_SMS_CALL_FROM_SOMEONE
+                || _currentFilterTemplate == FilterTemplateManager.BLOCK_SMS_CALL_FROM_UNKNOWN_SOURCE)
         {
             operationCheckList[0] = getString(R.string.operation_block_call);
             operationCheckList[1] = getString(R.string.operation_block_sms);
