@@ -137,7 +137,7 @@ public class FilterList extends AbstractFilterListActivity
             public boolean onMenuItemClick(MenuItem item)
             {
                 // resource type 1: filter on a single number
-                if (filter.getResourceType() == 1L)
+                if (filter.getResourceType() == Filter.RESOURCE_TYPE_CELLPHONE_NUMBER)
                 {
                     confirmDelete(number);
                 } else
@@ -151,7 +151,7 @@ public class FilterList extends AbstractFilterListActivity
 
         // Clear log, call and SMS make sense only for filters on a single number (resource type
         // 1).
-        if (filter.getResourceType() == 1L)
+        if (filter.getResourceType() == Filter.RESOURCE_TYPE_CELLPHONE_NUMBER)
         {
             MenuItem clearLogItem = menu.add(R.string.clear_log);
             clearLogItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
@@ -195,13 +195,13 @@ public class FilterList extends AbstractFilterListActivity
                     public void doAction()
                     {
                         // 0: unknown source, 4: number contains, 3: sms keywords
-                        if (filter.getResourceType() == 0L)
+                        if (filter.getResourceType() == Filter.RESOURCE_TYPE_UNKOWN_SOURCE)
                         {
                             fm.setUnkownSource(null);
-                        } else if (filter.getResourceType() == 4L)
+                        } else if (filter.getResourceType() == Filter.RESOURCE_TYPE_NUMBER_CONTAINS)
                         {
                             fm.setNumberContains(null);
-                        } else if (filter.getResourceType() == 3L)
+                        } else if (filter.getResourceType() == Filter.RESOURCE_TYPE_SMS_KEYWORDS)
                         {
                             fm.setSMSKeywords(null);
                         }
@@ -217,7 +217,7 @@ public class FilterList extends AbstractFilterListActivity
         Filter filter = getSelectedFilter();
 
         // Only single-number filters open a log; clicks on other filter types do nothing.
-        if (filter.getResourceType() == 1L)
+        if (filter.getResourceType() == Filter.RESOURCE_TYPE_CELLPHONE_NUMBER)
         {
             String number = getSelectedPhoneNumberForFilter();
 
