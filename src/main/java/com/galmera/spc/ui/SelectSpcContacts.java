@@ -9,11 +9,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Telephony;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 
 import com.galmera.spc.R;
+import com.galmera.spc.SpcConstant;
 import com.galmera.spc.adapter.SelectSpcContactAdapter;
 import com.galmera.spc.db.Filter;
 import com.galmera.spc.db.FilterManager;
@@ -92,14 +94,14 @@ public class SelectSpcContacts extends ListActivity
 	}
 	private void setTitle() {
 		switch (_currentType) {
-			case 1:
+			case SpcConstant.INTENT_VALUE_SELECT_CONTACT_APPLY_FILTER:
 				setTitle(R.string.apply_filter);
 				DialogHelper.showTipsWithNerverAskMeDialog(this, R.string.apply_filter_message, "apply_filter_prompt");
 				break;
-			case 2:
+			case SpcConstant.INTENT_VALUE_SELECT_CONTACT_BACKUP_MESSAGE:
 				setTitle(R.string.backup);
 				break;
-			case 3:
+			case SpcConstant.INTENT_VALUE_SELECT_CONTACT_BACKUP_CONTACT:
 				setTitle(R.string.backup);
 				break;
 		}
@@ -153,10 +155,10 @@ public class SelectSpcContacts extends ListActivity
 			@Override
 			public void onClick(View view) {
 				switch (_currentType) {
-				case 1:
+				case SpcConstant.INTENT_VALUE_SELECT_CONTACT_APPLY_FILTER:
 					startFiltering();
 					break;
-				case 2:
+				case SpcConstant.INTENT_VALUE_SELECT_CONTACT_BACKUP_MESSAGE:
 					chooseWhereToBackup();
 					break;
 				}
@@ -180,7 +182,7 @@ public class SelectSpcContacts extends ListActivity
 	
 	private void startBackupMessages(int where) {
 		Intent i = new Intent(this, BackupRestoreDialog.class);
-		i.putExtra("backup_restore", 1);
+		i.putExtra("backup_restore", SpcConstant.INTENT_VALUE_BACKUP);
 		// HashSet is Serializable, so it travels as a serializable extra.
 		i.putExtra("numbers", _checkedNumbers);
 		i.putExtra("where", where);
@@ -270,7 +272,7 @@ public class SelectSpcContacts extends ListActivity
         	String selection;
         	String[] selectionArgs = null;
         	// Short keys are compared with SQLite's phone matcher, longer ones by suffix
-        	if (StringUtil.isEmpty(phonekey) || phonekey.length() < 8) {
+        	if (StringUtil.isEmpty(phonekey) || phonekey.length() < FilterManager.NUMBER_LENGTH) {
         		String PHONE_NUMBERS_EQUAL_STATEMENT = "PHONE_NUMBERS_EQUAL(" + android.provider.CallLog.Calls.NUMBER + ",?)";
         		selection = PHONE_NUMBERS_EQUAL_STATEMENT;
         		selectionArgs = new String[] {number};
@@ -334,13 +336,13 @@ public class SelectSpcContacts extends ListActivity
 	private void actionCall(Filter filter, SpcCallLog calllog, long logId) {
     	// Bit 4 deletes the system call-log row and bit 2 copies the call into the app's own log.
     	// The copy still works after the delete because calllog was already built from the cursor.
-    	if (filter.isAction(4)) {
+    	if (filter.isAction(Filter.ACTION_TYPE_CALL_CLEAR_SYSTEM_LOG)) {
     		this.getContentResolver().delete(android.provider.CallLog.Calls.CONTENT_URI, android.provider.CallLog.Calls._ID + "=?",
     				new String[] {logId + ""});
     	}
-    	if (filter.isAction(2)) {
+    	if (filter.isAction(Filter.ACTION_TYPE_CALL_MOVE)) {
     		calllog.setLabelID(filter.getLableId());
-    		calllog.setResourceType(1);
+    		calllog.setResourceType(Filter.RESOURCE_TYPE_CELLPHONE_NUMBER);
     		// The stored copy carries the filter's resource id in place of the caller's number.
     		calllog.setPhoneNumber(filter.getResourceId());
     		SpcDBHelper.addSpcLog(calllog);
@@ -385,7 +387,7 @@ public class SelectSpcContacts extends ListActivity
         	String phonekey = FilterManager.generateNumberKey(number);
         	String []selectionArgs = null;
         	String selection;
-        	if (StringUtil.isEmpty(phonekey) || phonekey.length() < 8) {
+        	if (StringUtil.isEmpty(phonekey) || phonekey.length() < FilterManager.NUMBER_LENGTH) {
         		String PHONE_NUMBERS_EQUAL_STATEMENT = "PHONE_NUMBERS_EQUAL(" + "address" + ",?)";
         		selection = PHONE_NUMBERS_EQUAL_STATEMENT;
         		selectionArgs = new String[] {number};
@@ -418,8 +420,7 @@ public class SelectSpcContacts extends ListActivity
 	}
 	
 	private SpcSMSLog buildSmsLog(Cursor c) {
-    	int index;
-		index = 0;
+    	int index = 0;
     	long smsId = c.getLong(index++);
     	long threadID = c.getLong(index++);
     	String address = c.getString(index++);
@@ -429,16 +430,16 @@ public class SelectSpcContacts extends ListActivity
     	// Types other than 1, 2, 5 and 6 keep the state set by the constructor.
     	SpcSMSLog smsLog = new SpcSMSLog(address, date, body, 0L, true, threadID, smsId);
     	switch (type) {
-    	case 1:
+    	case Telephony.Sms.MESSAGE_TYPE_INBOX:
     		smsLog.setAsRead();
     		break;
-    	case 2:
+    	case Telephony.Sms.MESSAGE_TYPE_SENT:
     		smsLog.setAsOutgoing();
     		break;
-    	case 5:
+    	case Telephony.Sms.MESSAGE_TYPE_FAILED:
     		smsLog.setAsSendNotSuccess();
     		break;
-    	case 6:
+    	case Telephony.Sms.MESSAGE_TYPE_QUEUED:
     		smsLog.setAsSendNotSuccess();
     		break;
     	}
@@ -448,12 +449,12 @@ public class SelectSpcContacts extends ListActivity
 	private void actionSms(Filter filter, SpcSMSLog smsLog, long logId) {
     	// Bit 16 deletes the SMS and bit 8 copies it into the app's log. As with calls, the copy
     	// uses the already-built smsLog.
-    	if (filter.isAction(16)) {
+    	if (filter.isAction(Filter.ACTION_TYPE_SMS_CLEAR_SYSTEM_LOG)) {
     		deleteOneSms(logId);
     	}
-    	if (filter.isAction(8)) {
+    	if (filter.isAction(Filter.ACTION_TYPE_SMS_MOVE)) {
     		smsLog.setLabelID(filter.getLableId());
-    		smsLog.setResourceType(1);
+    		smsLog.setResourceType(Filter.RESOURCE_TYPE_CELLPHONE_NUMBER);
     		smsLog.setPhoneNumber(filter.getResourceId());
     		SpcDBHelper.addSpcLog(smsLog);
     	}
