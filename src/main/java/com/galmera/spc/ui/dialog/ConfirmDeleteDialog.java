@@ -67,8 +67,8 @@ public class ConfirmDeleteDialog extends Activity {
 
 
 	private void initViews() {
-		View restoreSmsView = (View)findViewById(R.id.restore_sms);
-		View restoreContactView = (View)findViewById(R.id.restore_contact);
+		View restoreSmsView = findViewById(R.id.restore_sms);
+		View restoreContactView = findViewById(R.id.restore_contact);
 		// Without a number both restore options are hidden, and SMS restore is also hidden when
 		// there is no log.
 		if(StringUtil.isEmpty(_number)){

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.galmera.spc.R;
+import com.galmera.spc.SpcConstant;
 import com.galmera.spc.db.Filter;
 import com.galmera.spc.db.FilterManager;
 import com.galmera.spc.db.SpcContact;
@@ -80,7 +81,7 @@ public class ImportDialogHelper {
 			long peopleId, boolean isInProgress) {
 		// The whole contact is deleted before the loop, so the per-number deletion below applies
 		// only to type 2.
-		if (deleteType == 3) {
+		if (deleteType == SpcConstant.IMPORT_NUMBER_DELETE_CONTACT) {
 			ContactHelper.getContactInstance().deleteContact(_ctx, peopleId);
 		}
 		for (String number : numbers) {
@@ -95,7 +96,7 @@ public class ImportDialogHelper {
 			FilterManager.INSTANSE.addNumberBasedFilter(filter);
 
 			SpcContactManager.INSTANSE.addNumber(contact);
-			if (deleteType == 2) {
+			if (deleteType == SpcConstant.IMPORT_NUMBER_DELETE_NUMBER) {
 				ContactHelper.getContactInstance().deleteNumberOfContact(_ctx,
 						number, peopleId);
 			}
@@ -136,7 +137,7 @@ public class ImportDialogHelper {
 								.generateBlackListFilter("", isBlockCall, isBLockSMS);
 						// A value of 0 is used for blacklist contacts, while private-conversation
 						// contacts get 1.
-						SpcContact contact = new SpcContact(name, "", 0,
+						SpcContact contact = new SpcContact(name, "", SpcContact.CONTACT_STATUS_USER_BLOCKED,
 								peopleId);
 						batchAddFilters(filter, contact, numbers,
 								isImportSms, deleteType, peopleId);
@@ -155,7 +156,7 @@ public class ImportDialogHelper {
 		Filter filter = FilterManager.INSTANSE.generateConversationFiltet("",
 				true, true);
 		SpcContact contact = new SpcContact(name, "",
-				1, peopleId);
+				SpcContact.CONTACT_STATUS_USER_CONVERSATION, peopleId);
 		batchAddFilters(filter, contact, numbers, isImportSms, deleteType,
 				peopleId);
 	}

@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import com.galmera.spc.R;
+import com.galmera.spc.SpcConstant;
 import com.galmera.spc.adapter.NumbersCheckAdapter;
 import com.galmera.spc.util.DialogHelper;
 import com.galmera.spc.util.HistoryViewStack;
@@ -186,8 +187,8 @@ public class NumbersDialog extends Activity {
 		final boolean isDelete = _deleteNumberCheckBox.isChecked();
 		// With 3 listed numbers and delete checked, checking all 3 gives 3 and checking 2 gives 2;
 		// with delete unchecked the result is 1. Only the sizes are compared.
-		return isDelete ? (_numbers.size() == _checkedNumbers.size() ? 3
-				: 2)
-				: 1;
+		return isDelete ? (_numbers.size() == _checkedNumbers.size() ? SpcConstant.IMPORT_NUMBER_DELETE_CONTACT
+				: SpcConstant.IMPORT_NUMBER_DELETE_NUMBER)
+				: SpcConstant.IMPORT_NUMBER_NOT_DELETE;
 	}
 }
