@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmera.spc.R;
+import com.galmera.spc.SpcConstant;
 import com.galmera.spc.ad.AdMgr;
 import com.galmera.spc.adapter.InputNumberAdapter;
 import com.galmera.spc.db.SpcDBHelper;
@@ -142,7 +143,7 @@ public class ImportNumber extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 10001:
+		case SpcConstant.INTENT_REQUEST_CODE_IMPORT_NUMBER:
 			if (resultCode == Activity.RESULT_OK) {
 				ToastUtil.alertShort(this, R.string.add_successful);
 				finish();

@@ -11,6 +11,7 @@ import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
 import com.galmera.spc.R;
+import com.galmera.spc.SpcConstant;
 import com.galmera.spc.adapter.SmsFilterListAdapter;
 import com.galmera.spc.db.SpcDBHelper;
 import com.galmera.spc.util.HistoryViewStack;
@@ -111,7 +112,7 @@ public class SmsFilterList extends ListActivity implements AdapterView.OnItemCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 10001:
+            case SpcConstant.INTENT_REQUEST_CODE_IMPORT_NUMBER:
                 if (resultCode == RESULT_OK) {
                     ToastUtil.alertShort(this, R.string.add_successful);
                     finish();
