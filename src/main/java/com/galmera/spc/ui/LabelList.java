@@ -116,7 +116,7 @@ public class LabelList extends ListActivity implements AdapterView.OnItemClickLi
 					ToastUtil.alertShort(LabelList.this, R.string.alert_input_label);
 				} else {
 					label.setLabel(labelNameEdit.getText().toString());
-					label.setType(1L);
+					label.setType(Label.NON_DEFAULT_LABEL);
 					SpcDBHelper.addLable(label);
 					// Reloads the cursor so the new label appears in the list.
 					requery();
@@ -226,7 +226,7 @@ public class LabelList extends ListActivity implements AdapterView.OnItemClickLi
 
 	protected void initBottomBar() {
 		// the add label icon
-		View leftBottomButton = (View) this.findViewById(R.id.left_bar);
+		View leftBottomButton = this.findViewById(R.id.left_bar);
 		ImageView imageIcon = (ImageView) this.findViewById(R.id.left_bar_icon);
 		imageIcon.setImageResource(R.drawable.add_label);
 		leftBottomButton.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +237,7 @@ public class LabelList extends ListActivity implements AdapterView.OnItemClickLi
 		});
 
 		// the back icon
-		View rightBottomButton = (View) this.findViewById(R.id.right_bar);
+		View rightBottomButton = this.findViewById(R.id.right_bar);
 		ImageView imageIcon2 = (ImageView) this.findViewById(R.id.right_bar_icon);
 		imageIcon2.setImageResource(R.drawable.back);
 		rightBottomButton.setOnClickListener(new View.OnClickListener() {

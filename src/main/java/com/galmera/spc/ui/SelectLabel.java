@@ -81,7 +81,7 @@ public class SelectLabel extends ListActivity
     		public void onClick(DialogInterface dialog, int which) {
     			Label label = new Label();
     			label.setLabel(labelNameEdit.getText().toString());
-    			label.setType(1L);
+    			label.setType(Label.NON_DEFAULT_LABEL);
 				// The id returned for the new row becomes the current selection, just like tapping
 				// an existing label.
 				long id = SpcDBHelper.addLable(label);
