@@ -27,6 +27,7 @@ import com.galmera.rpc.update.CheckVersionData;
 import com.galmera.rpc.update.UpdateBase;
 import com.galmera.spc.IPostMessage;
 import com.galmera.spc.R;
+import com.galmera.spc.SpcConstant;
 import com.galmera.spc.ad.AdMgr;
 import com.galmera.spc.adapter.GridViewAdapter;
 import com.galmera.spc.db.FilterManager;
@@ -61,7 +62,7 @@ public class PrivateConversation extends Activity implements IPostMessage {
 	 * Created on the main thread, so handleMessage runs there. setBackground runs on a worker
 	 * thread and must hand the view update to this handler instead of touching the view itself.
 	 */
-	protected Handler _handler2 = new Handler() {
+	protected Handler _backgroundHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -133,7 +134,7 @@ public class PrivateConversation extends Activity implements IPostMessage {
 
 	/**
 	 * Runs on the AsyncSetBackground worker thread. Falls back to "l2" when no background has been
-	 * stored, then hands the loaded drawable to _handler2 for the UI-thread update.
+	 * stored, then hands the loaded drawable to _backgroundHandler for the UI-thread update.
 	 */
 	private void setBackground() {
 		String backgroundName = DefaultPreferenceUtil.getString(this,
@@ -143,8 +144,8 @@ public class PrivateConversation extends Activity implements IPostMessage {
 	}
 
 	public void sendMessage(int msgId) {
-		if (_handler2 != null) {
-			_handler2.sendEmptyMessage(msgId);
+		if (_backgroundHandler != null) {
+			_backgroundHandler.sendEmptyMessage(msgId);
 		}
 	}
 
@@ -203,19 +204,19 @@ public class PrivateConversation extends Activity implements IPostMessage {
 		CheckVersionData result = UpdateBase.chechUpdate(
 				"spc", versionCode);
 		switch (result.checkResult) {
-		case 1:
+		case CheckVersionData.HAS_NEWER_VERSION:
 			LoggerFactory.logger.error(PrivateConversation.class,
 					"HAS_NEWER_VERSION");
 			_preferenceMgr.setApkDownloadLink(result.apkDownloadLink);
 			_preferenceMgr.setChangeLog(result.changeLog);
 			_preferenceMgr.setLatestVersionCode(result.latestVersionCode);
 			break;
-		case 2:
+		case CheckVersionData.ALREADY_NEWEST_VERSION:
 			LoggerFactory.logger.error(PrivateConversation.class,
 					"ALREADY_NEWEST_VERSION");
 			_preferenceMgr.setLastCheckTime(System.currentTimeMillis());
 			break;
-		case -1:
+		case CheckVersionData.RPC_ERROR:
 			LoggerFactory.logger.error(PrivateConversation.class, "RPC_ERROR");
 			break;
 		}
@@ -383,7 +384,7 @@ public class PrivateConversation extends Activity implements IPostMessage {
 
 	private void applyFilters() {
 		Intent i = new Intent(this, SelectSpcContacts.class);
-		i.putExtra("select_contact", 1);
+		i.putExtra("select_contact", SpcConstant.INTENT_VALUE_SELECT_CONTACT_APPLY_FILTER);
 		startActivity(i);
 	}
 
