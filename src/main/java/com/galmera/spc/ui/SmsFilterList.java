@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ResourceCursorAdapter;
@@ -67,7 +68,7 @@ public class SmsFilterList extends ListActivity implements AdapterView.OnItemCli
                 null,
                 "type=?",
                 new String[] {
-                    String.valueOf(0)
+                    String.valueOf(Telephony.Threads.COMMON_THREAD)
                 },
                 "date DESC");
 
@@ -86,22 +87,22 @@ public class SmsFilterList extends ListActivity implements AdapterView.OnItemCli
         String name = nameView.getText().toString();
 
         TextView numberView = (TextView) view.findViewById(R.id.field_mobile);
-        String number1 = numberView.getText().toString();
+        String rawNumber = numberView.getText().toString();
 
         long peopleId = 0;
 
-        if (StringUtil.isEmpty(number1)) {
-            number1 = nameView.getText().toString();
+        if (StringUtil.isEmpty(rawNumber)) {
+            rawNumber = nameView.getText().toString();
             name = "";
         } else {
-            peopleId = AndroidUtil.getIdByNumber(this, number1);
+            peopleId = AndroidUtil.getIdByNumber(this, rawNumber);
 
             if (peopleId == -1) {
                 peopleId = 0;
             }
         }
 
-        String number = SuperUtil.processCellphone(number1);
+        String number = SuperUtil.processCellphone(rawNumber);
 
         ArrayList<String> numbers = new ArrayList<String>();
         numbers.add(number);
