@@ -10,6 +10,8 @@ import android.widget.ImageView;
 
 import com.galmera.spc.R;
 import com.galmera.spc.adapter.IconSelectorAdapter;
+import com.galmera.spc.ui.setting.Setting;
+import com.galmera.spc.ui.setting.SettingPreferenceKey;
 import com.galmera.spc.util.HistoryViewStack;
 import com.galmera.util.preference.DefaultPreferenceUtil;
 
@@ -52,11 +54,11 @@ public class IconSelector extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.icon_selector);
 		
-		preferenceKey = getIntent().getStringExtra("icon_pref");
-		if ("bl_select_noti_icon".equals(preferenceKey)) {
+		preferenceKey = getIntent().getStringExtra(Setting.ICON_PREF);
+		if (SettingPreferenceKey.SETTING_BL_NOTI_SELECT_ICON.equals(preferenceKey)) {
 			_currentSelectIndex = DefaultPreferenceUtil.getInt(
     				this, preferenceKey, 0);
-		}else if ("pc_select_noti_icon".equals(preferenceKey)) {
+		}else if (SettingPreferenceKey.SETTING_PC_NOTI_SELECT_ICON.equals(preferenceKey)) {
 			_currentSelectIndex = DefaultPreferenceUtil.getInt(
     				this, preferenceKey, 0);
 		}else {
