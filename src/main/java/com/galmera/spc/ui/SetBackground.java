@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import com.galmera.logger.AndroidLogger;
 import com.galmera.logger.LoggerFactory;
 import com.galmera.spc.R;
+import com.galmera.spc.SpcConstant;
 import com.galmera.spc.ad.AdMgr;
 import com.galmera.spc.util.DialogHelper;
 import com.galmera.spc.util.FileDownloader;
@@ -287,7 +288,7 @@ public class SetBackground extends Activity implements AdapterView.OnItemSelecte
     private void checkUpdate() throws IOException {
         // get remote file bg.config to check the remote file count
         FileDownloader.downloadFile("http://www.bgserver.example/gallery/spc_bg/bg.config",
-                "/sdcard/.spc/bg/bg.config", true);
+                SpcConstant.LOCAL_BACKGROUND_CONFIG, true);
 
         int count = getImageCount();
         if (count > _downloadedCount) {
@@ -387,7 +388,7 @@ public class SetBackground extends Activity implements AdapterView.OnItemSelecte
     }
 
     private int getImageCount() throws IOException {
-        FileReader fr = new FileReader(new File("/sdcard/.spc/bg/bg.config"));
+        FileReader fr = new FileReader(new File(SpcConstant.LOCAL_BACKGROUND_CONFIG));
 
         BufferedReader br = new BufferedReader(fr);
         try {
