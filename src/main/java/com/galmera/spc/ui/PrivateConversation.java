@@ -437,7 +437,7 @@ public class PrivateConversation extends Activity implements IPostMessage {
 	}
 
 	private void showHelp() {
-		String filename = "file:///android_asset/help";
+		String filename = SpcConstant.HELP_DOC_PATH;
 		Locale locale = getResources().getConfiguration().locale;
 		filename += "-" + locale.getLanguage() + ".html";
 
@@ -505,7 +505,7 @@ public class PrivateConversation extends Activity implements IPostMessage {
 	 */
 	private void showTips() {
 		try {
-			String tips = new String(getString(R.string.tips_disable_sms_notification));
+			String tips = getString(R.string.tips_disable_sms_notification);
 			final int updatesStartIndex = tips.indexOf("Updates");
 			Locale locale = getResources().getConfiguration().locale;
 
