@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.galmera.spc.R;
+import com.galmera.spc.db.SpcSetting;
 import com.galmera.spc.util.HistoryViewStack;
 import com.galmera.util.StringUtil;
 import com.galmera.util.ToastUtil;
@@ -59,9 +60,9 @@ public class ChangePassword extends Activity{
     	if(_showInitPassword){
     		String password;
     		if(_action.equals("normal")){
-    			password = DefaultPreferenceUtil.getString(this, SettingPreferenceKey.SETTING_PASSWORD, "super");
+    			password = DefaultPreferenceUtil.getString(this, SettingPreferenceKey.SETTING_PASSWORD, SpcSetting.DEFAULT_PASSWORD);
     		}else{
-    			password = DefaultPreferenceUtil.getString(this, SettingPreferenceKey.SETTING_FAKE_PASSWORD, "12345");
+    			password = DefaultPreferenceUtil.getString(this, SettingPreferenceKey.SETTING_FAKE_PASSWORD, SpcSetting.DEFAULT_FAKE_PASSWORD);
     		}
     		_currentPasswordField.setText(password);
     		_currentPasswordField.setEnabled(false);
@@ -96,8 +97,8 @@ public class ChangePassword extends Activity{
     
     private boolean checkValue(){
     	boolean flag = true;
-    	String normalPassword = DefaultPreferenceUtil.getString(this, SettingPreferenceKey.SETTING_PASSWORD, "super");
-    	String fakePassword = DefaultPreferenceUtil.getString(this, SettingPreferenceKey.SETTING_FAKE_PASSWORD, "12345");
+    	String normalPassword = DefaultPreferenceUtil.getString(this, SettingPreferenceKey.SETTING_PASSWORD, SpcSetting.DEFAULT_PASSWORD);
+    	String fakePassword = DefaultPreferenceUtil.getString(this, SettingPreferenceKey.SETTING_FAKE_PASSWORD, SpcSetting.DEFAULT_FAKE_PASSWORD);
     	
     	if(_action.equals("normal")){
     		if(!normalPassword.equals(_currentPassword)){

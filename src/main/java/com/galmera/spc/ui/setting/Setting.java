@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.galmera.logger.LoggerFactory;
 import com.galmera.spc.R;
 import com.galmera.spc.ad.AdMgr;
+import com.galmera.spc.db.SpcSetting;
 import com.galmera.spc.ui.IconSelector;
 import com.galmera.spc.util.DialogHelper;
 import com.galmera.spc.util.HistoryViewStack;
@@ -198,9 +199,9 @@ public class Setting extends PreferenceActivity{
     private void setPasswordSummary(Preference preference) {
     	String defaultSummary = getString(R.string.password_summary);
     	boolean enablePassword = DefaultPreferenceUtil.getBoolean(this, SettingPreferenceKey.SETTING_ENABLE_PASSWORD, false);
-    	String password = DefaultPreferenceUtil.getString(this, SettingPreferenceKey.SETTING_PASSWORD, "super");
-    	if (enablePassword && "super".equals(password)) {
-    		defaultSummary = getString(R.string.password_summary_default, "super");
+    	String password = DefaultPreferenceUtil.getString(this, SettingPreferenceKey.SETTING_PASSWORD, SpcSetting.DEFAULT_PASSWORD);
+    	if (enablePassword && SpcSetting.DEFAULT_PASSWORD.equals(password)) {
+    		defaultSummary = getString(R.string.password_summary_default, SpcSetting.DEFAULT_PASSWORD);
     	}
 		setSummary(preference, defaultSummary);
     }
@@ -208,9 +209,9 @@ public class Setting extends PreferenceActivity{
     private void setFakePasswordSummary(Preference preference) {
     	String defaultSummary = getString(R.string.fake_password_summary);
     	boolean enableFakePassword = DefaultPreferenceUtil.getBoolean(this, SettingPreferenceKey.SETTING_ENABLE_FAKE_PASSWORD, false);
-    	String fakePassword = DefaultPreferenceUtil.getString(this, SettingPreferenceKey.SETTING_FAKE_PASSWORD, "12345");
-    	if (enableFakePassword && "12345".equals(fakePassword)) {
-    		defaultSummary = getString(R.string.fake_password_summary_default, "12345");
+    	String fakePassword = DefaultPreferenceUtil.getString(this, SettingPreferenceKey.SETTING_FAKE_PASSWORD, SpcSetting.DEFAULT_FAKE_PASSWORD);
+    	if (enableFakePassword && SpcSetting.DEFAULT_FAKE_PASSWORD.equals(fakePassword)) {
+    		defaultSummary = getString(R.string.fake_password_summary_default, SpcSetting.DEFAULT_FAKE_PASSWORD);
     	}
 		setSummary(preference, defaultSummary);
     }
