@@ -66,7 +66,7 @@ public class SmsUtil {
 		// A key of 8 or more characters is matched as a suffix of address, so stored numbers with
 		// extra leading digits still match. Shorter keys use the provider's PHONE_NUMBERS_EQUAL
 		// comparison.
-		if (!StringUtil.isEmpty(phonekey) && phonekey.length() >= 8) {
+		if (!StringUtil.isEmpty(phonekey) && phonekey.length() >= FilterManager.NUMBER_LENGTH) {
 			selection = "address LIKE ?";
 			selectionArgs = new String[] { "%" + phonekey };
 		} else {
