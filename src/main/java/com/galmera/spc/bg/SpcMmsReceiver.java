@@ -343,9 +343,7 @@ public class SpcMmsReceiver extends BroadcastReceiver {
 		// there is no row or the cursor is null.
 		final String CANONICAL_ADDRESS_URI = "content://mms-sms/canonical-address";
 
-		final Uri uri = Uri.parse(new StringBuilder()
-				.append(CANONICAL_ADDRESS_URI).append("/").append(rid)
-				.toString());
+		final Uri uri = Uri.parse(CANONICAL_ADDRESS_URI + "/" + rid);
 		String address = "";
 
 		final Cursor c = context.getContentResolver().query(uri, null, null,

@@ -214,8 +214,8 @@ public abstract class AbstractFilterListActivity extends ListActivity implements
         String content;
         String name = SpcContactManager.INSTANSE.getNameByNumber(number);
         if (!StringUtil.isEmpty(name)) {
-            // String.valueOf turns a null number into "null" rather than throwing.
-            content = new StringBuilder(String.valueOf(number)).append("(").append(name).append(")").toString();
+            // A null number gives "null" rather than throwing.
+            content = number + "(" + name + ")";
         } else {
             content = number;
 

@@ -278,8 +278,7 @@ public class BackupRestoreDialog extends Activity
     {
         this._finishedMessageCountOfNumber++;
         this._backupProgress.setProgress(this._finishedMessageCountOfNumber);
-        final String leftMessageString = new StringBuilder(String.valueOf(this._finishedMessageCountOfNumber)).append("/").append(
-                this._totalMessageCountOfNumber).toString();
+        final String leftMessageString = this._finishedMessageCountOfNumber + "/" + this._totalMessageCountOfNumber;
         this._messageCount.setText(leftMessageString);
     }
 
