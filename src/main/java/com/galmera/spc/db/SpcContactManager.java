@@ -107,11 +107,10 @@ public class SpcContactManager {
 			SpcContact sc = _peopleMap.get(FilterManager.generateNumberKey(phoneNumber));
 			// This is the cached object itself, not a copy, so the map already holds the new name
 			// before the database update runs.
-			SpcContact cloneSC = sc;
-			cloneSC.setName(name);
-			SpcDBHelper.updateSpcContactByNumber(cloneSC);
+			sc.setName(name);
+			SpcDBHelper.updateSpcContactByNumber(sc);
 			
-			_peopleMap.put(FilterManager.generateNumberKey(phoneNumber), cloneSC);
+			_peopleMap.put(FilterManager.generateNumberKey(phoneNumber), sc);
 		}
 	}
 	
